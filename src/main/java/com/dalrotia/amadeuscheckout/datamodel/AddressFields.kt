@@ -1,0 +1,12 @@
+package com.dalrotia.amadeuscheckout.datamodel
+
+/**
+ * Any field may be null, so every reader must handle an absent field.
+ */
+internal data class AddressFields(
+    val billAddressLine1: DataField?,
+    val billAddressLine2: DataField?,
+    val zipCode: DataField?,
+    val city: DataField?,
+    val country: DataField?,
+)

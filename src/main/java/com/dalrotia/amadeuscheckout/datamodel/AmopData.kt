@@ -1,0 +1,6 @@
+package com.dalrotia.amadeuscheckout.datamodel
+
+internal data class AmopData(
+    @Transient
+    override var identifier: String = "",
+) : PaymentMethodData

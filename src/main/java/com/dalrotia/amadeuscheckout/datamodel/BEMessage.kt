@@ -1,0 +1,12 @@
+package com.dalrotia.amadeuscheckout.datamodel
+
+internal data class BEMessage(
+    val type: String?,
+    val text: String?,
+) {
+    @Suppress("unused")
+    fun isError(): Boolean {
+        // Case-sensitive exact match; a null type or a value like "ERROR" gives false.
+        return type == "error"
+    }
+}

@@ -1,0 +1,73 @@
+package com.dalrotia.amadeuscheckout.network
+
+import android.util.Log
+import com.dalrotia.amadeuscheckout.datamodel.BEMessage
+import com.dalrotia.amadeuscheckout.datamodel.PaymentPageRequestBody
+import com.dalrotia.amadeuscheckout.datamodel.PaymentPageResponse
+import com.dalrotia.amadeuscheckout.datamodel.PaymentRequestData
+import java.io.IOException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+internal class PaymentPageRepository (private val ppid : String, private val api: PaymentPagesApi) {
+
+    /**
+     * On a non-2xx response this returns null. Network exceptions instead yield a synthetic "KO"
+     * response whose id is the encrypted card data and whose message code names the failure kind.
+     */
+    suspend operator fun get(encryptedCardData : String, paymentRequestData :PaymentRequestData?= null): PaymentPageResponse? {
+
+        val payRequestBody = PaymentPageRequestBody(encryptedCardData,ppid, paymentRequestData)
+
+        // The catch order matters. Each specific IOException subclass must come before the final
+        // IOException catch, or its dedicated message code would never be produced.
+        return try {
+            val response = api.payAsync(payRequestBody).await()
+            if (response.isSuccessful) {
+                response.body()!!
+            }else {
+                Log.d(
+                    "1.DataRepository",
+                    "Error while calling Pay & Exception - " + IOException("Error Occurred during payment pages API Call = " + "Error while calling Pay")
+                )
+                null
+            }
+        } catch (timeoutException: SocketTimeoutException) {
+            Log.d("DataRepository", "CATCHED TIMEOUT")
+            val messages =
+                arrayOf(BEMessage(context = "error", message = "network_failure"))
+            PaymentPageResponse(
+                id = encryptedCardData,
+                status = "KO",
+                messages = messages
+            )
+        } catch (socketException: SocketException) {
+            Log.d("DataRepository", "CATCHED TIMEOUT")
+            val messages =
+                arrayOf(BEMessage(context = "error", message = "network_failure"))
+            PaymentPageResponse(
+                id = encryptedCardData,
+                status = "KO",
+                messages = messages
+            )
+        } catch (exc: UnknownHostException) {
+            Log.d("DataRepository", "CATCHED UNREACHABLE NETWORK ")
+            val messages =
+                arrayOf(BEMessage(context = "error", message = "unreachable_network"))
+            PaymentPageResponse(
+                id = encryptedCardData,
+                status = "KO",
+                messages = messages
+            )
+        } catch (exc: IOException) {
+            Log.d("DataRepository", "exception")
+            val messages = arrayOf(BEMessage(context = "error", message = "unexpected"))
+            PaymentPageResponse(
+                id = encryptedCardData,
+                status = "KO",
+                messages = messages
+            )
+        }
+    }
+}

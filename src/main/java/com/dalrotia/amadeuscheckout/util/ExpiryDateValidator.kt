@@ -1,0 +1,43 @@
+package com.dalrotia.amadeuscheckout.util
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.dalrotia.amadeuscheckout.R
+import java.util.Calendar
+
+private class ExpiryDateValidator: Validator {
+
+    override fun isValid(value: String, owner : LifecycleOwner, observer: Observer<Validity>) {
+
+        val custom = Validity()
+
+        // The expiry is expected as "MM/YY" and is compared with the two-digit current year and
+        // the 1-based month.
+        val currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100 // Use last 2 digits
+        val currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1 // Base 0 -> Base 1
+
+        val splitExpiry = value.split("/")
+
+        if(splitExpiry.size != 2){
+            custom.errorMessage = R.string.am_error_field_expiryDate
+            custom.isValid = false
+            observer.onChanged(custom)
+            return
+        }
+
+        val fullExpiryMonth = splitExpiry[0].toIntOrNull()
+        val fullExpiryYear = splitExpiry[1].toIntOrNull()
+
+        // An expiry in the current month still passes, so a card counts as valid through the end
+        // of its expiry month.
+        if (fullExpiryMonth == null || fullExpiryYear == null ||
+            fullExpiryYear < currentYear ||
+            (fullExpiryYear == currentYear && fullExpiryMonth < currentMonth)){
+            custom.errorMessage = R.string.am_error_field_expiryDate
+            custom.isValid = false
+        }
+
+        observer.onChanged(custom)
+    }
+
+}
