@@ -48,7 +48,7 @@ class ScreenshotWatcher(
 
     private fun handleChange(uri: Uri) {
         val recent = queryScreenshots(uri)
-        if (recent.isNotEmpty()) onScreenshot(D3.k_2.B(recent))
+        if (recent.isNotEmpty()) onScreenshot(recent.distinct())
     }
 
     private fun queryScreenshots(uri: Uri): List<String> { return try {

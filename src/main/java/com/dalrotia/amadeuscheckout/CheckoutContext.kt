@@ -44,7 +44,7 @@ class CheckoutContext(ppid: String, env: Environment, options: Options? = null) 
         // One observer is shared by terminate and retryPopup. contentIfNotHandled hands each event
         // to failureHandler at most once.
         val checkoutObserver = Observer<Event<AMStatus>> {
-            it.contentIfNotHandled?.let {
+            it.getContentIfNotHandled()?.let {
                 listener.failureHandler(it)
             }
         }
@@ -74,7 +74,7 @@ class CheckoutContext(ppid: String, env: Environment, options: Options? = null) 
      */
     fun launchCheckout(method: PaymentMethod?, code: Int, context: Context) {
         Log.d("TAG", "$method Selected")
-        checkoutViewModel!!.setSelectedPaymentMethod(method)
+        checkoutViewModel!!.selectedPaymentMethod = method
         // startActivityForResult exists only on Activity, so any other Context is rejected.
         if (context !is Activity) {
             throw IllegalStateException("Application context should be the context of an activity")

@@ -1,6 +1,5 @@
 package com.prinodex.venu
 
-import D3.k_2
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -27,13 +26,18 @@ import java.util.Locale
 import app.settings.LocaleHelper
 import app.settings.LocaleHelper.LanguageCode
 import app.settings.LocaleHelper.RegionCode
-import prefs.PrefStore
+import com.blankj.utilcode.util.SPUtils
 
 class MainActivity : FlutterActivity() {
 
     val tag: String = MainActivity::class.java.simpleName
     private val channelName = "com.prinodex.venu"
     private var pendingResult: MethodChannel.Result? = null
+
+    companion object {
+        // System property naming the checkout Environment, PRD unless set (USR: this machine).
+        const val ENVIRONMENT_SETTING = "venu.environment"
+    }
 
     private fun startPayment(ppid: String){
 
@@ -49,7 +53,7 @@ class MainActivity : FlutterActivity() {
         )
         val checkoutContext = CheckoutContext(
             ppid = ppid,
-            environment = Environment.PRD,
+            env = Environment.valueOf(System.getProperty(ENVIRONMENT_SETTING, Environment.PRD.name)),
             options = options
         )
 
@@ -59,9 +63,9 @@ class MainActivity : FlutterActivity() {
             object : PaymentMethodsListener {
                 override fun successHandler(paymentMethodsList: List<PaymentMethod>) {
                     checkoutContext.launchCheckout(
-                        k_2.w(paymentMethodsList),
-                        requestCode = 123,
-                        activity = this@MainActivity
+                        paymentMethodsList.singleOrNull(),
+                        code = 123,
+                        context = this@MainActivity
                     )
                 }
 
@@ -75,7 +79,7 @@ class MainActivity : FlutterActivity() {
                     pendingResult?.success(errorMessage)
                 }
             },
-            activity = this
+            owner = this
         )
     }
     
@@ -97,11 +101,11 @@ class MainActivity : FlutterActivity() {
             "launchUrl" -> {
                 val url = call.argument<String>("url") ?: return
                 val customTabsIntent = CustomTabsIntent.Builder()
-                    .h(this, TabAnimations.enterAnim, TabAnimations.exitAnim)
-                    .d(this, TabAnimations.returnEnterAnim, TabAnimations.returnExitAnim)
+                    .setStartAnimations(this, TabAnimations.enterAnim, TabAnimations.exitAnim)
+                    .setExitAnimations(this, TabAnimations.returnEnterAnim, TabAnimations.returnExitAnim)
                     .setColorSchemeParams(
                         CustomTabsIntent.COLOR_SCHEME_DARK,
-                        CustomTabColorSchemeParams.Builder().b(-1).build()
+                        CustomTabColorSchemeParams.Builder().setToolbarColor(-1).build()
                     )
                 val customTabsUiBuilder = customTabsIntent.build()
                 try {
@@ -144,7 +148,7 @@ class MainActivity : FlutterActivity() {
 
     private fun setAppLocale(context: Context, locale: Locale) {
         // The locale is stored as language, "$", then country, for example "en$US".
-        PrefStore
+        SPUtils
             .getInstance("Utils")
             .put(
                 "KEY_LOCALE",

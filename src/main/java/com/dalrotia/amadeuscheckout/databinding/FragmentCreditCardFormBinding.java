@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.dalrotia.amadeuscheckout.AppResources;
+import com.dalrotia.amadeuscheckout.R;
 import com.dalrotia.amadeuscheckout.datamodel.CreditCardPaymentMethodData;
 import com.dalrotia.amadeuscheckout.util.TextBoundView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -115,7 +115,7 @@ public abstract class FragmentCreditCardFormBinding extends ViewDataBinding {
   @Deprecated
   public static FragmentCreditCardFormBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return ViewDataBinding.<FragmentCreditCardFormBinding>inflateInternal(inflater, AppResources.layout.fragment_credit_card_form, root, attachToRoot, component);
+    return ViewDataBinding.<FragmentCreditCardFormBinding>inflateInternal(inflater, R.layout.fragment_credit_card_form, root, attachToRoot, component);
   }
 
   /**
@@ -130,7 +130,7 @@ public abstract class FragmentCreditCardFormBinding extends ViewDataBinding {
   @Deprecated
   public static FragmentCreditCardFormBinding inflate(LayoutInflater inflater,
       Object component) {
-    return ViewDataBinding.<FragmentCreditCardFormBinding>inflateInternal(inflater, AppResources.layout.fragment_credit_card_form, null, false, component);
+    return ViewDataBinding.<FragmentCreditCardFormBinding>inflateInternal(inflater, R.layout.fragment_credit_card_form, null, false, component);
   }
 
   /**
@@ -144,6 +144,6 @@ public abstract class FragmentCreditCardFormBinding extends ViewDataBinding {
 
   @Deprecated
   public static FragmentCreditCardFormBinding bind(View view, Object component) {
-    return (FragmentCreditCardFormBinding)bind(component, view, AppResources.layout.fragment_credit_card_form);
+    return (FragmentCreditCardFormBinding)bind(component, view, R.layout.fragment_credit_card_form);
   }
 }

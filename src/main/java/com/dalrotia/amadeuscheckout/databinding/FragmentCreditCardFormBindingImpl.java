@@ -1,13 +1,13 @@
 package com.dalrotia.amadeuscheckout.databinding;
 
-import textbinding.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
-import com.dalrotia.amadeuscheckout.AppResources;
+import com.dalrotia.amadeuscheckout.R;
 import com.dalrotia.amadeuscheckout.BR;
 import com.dalrotia.amadeuscheckout.datamodel.CreditCardPaymentMethodData;
 import com.dalrotia.amadeuscheckout.util.DataBindingKt;
@@ -23,18 +23,18 @@ public class FragmentCreditCardFormBindingImpl extends FragmentCreditCardFormBin
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(AppResources.id.ccDetailsSection, 6);
-        sViewsWithIds.put(AppResources.id.fees_warning, 7);
-        sViewsWithIds.put(AppResources.id.holder_name, 8);
-        sViewsWithIds.put(AppResources.id.vendor, 9);
-        sViewsWithIds.put(AppResources.id.card_number, 10);
-        sViewsWithIds.put(AppResources.id.obFee_text, 11);
-        sViewsWithIds.put(AppResources.id.cc_num_spinner_right, 12);
-        sViewsWithIds.put(AppResources.id.dynamic_vendor, 13);
-        sViewsWithIds.put(AppResources.id.cc_num_spinner_left, 14);
-        sViewsWithIds.put(AppResources.id.expiry_date, 15);
-        sViewsWithIds.put(AppResources.id.cvv, 16);
-        sViewsWithIds.put(AppResources.id.cvv_helper, 17);
+        sViewsWithIds.put(R.id.ccDetailsSection, 6);
+        sViewsWithIds.put(R.id.fees_warning, 7);
+        sViewsWithIds.put(R.id.holder_name, 8);
+        sViewsWithIds.put(R.id.vendor, 9);
+        sViewsWithIds.put(R.id.card_number, 10);
+        sViewsWithIds.put(R.id.obFee_text, 11);
+        sViewsWithIds.put(R.id.cc_num_spinner_right, 12);
+        sViewsWithIds.put(R.id.dynamic_vendor, 13);
+        sViewsWithIds.put(R.id.cc_num_spinner_left, 14);
+        sViewsWithIds.put(R.id.expiry_date, 15);
+        sViewsWithIds.put(R.id.cvv, 16);
+        sViewsWithIds.put(R.id.cvv_helper, 17);
     }
     /**
      * Copies the card number from the field into the viewmodel. If no viewmodel is set, the edit
@@ -135,13 +135,13 @@ public class FragmentCreditCardFormBindingImpl extends FragmentCreditCardFormBin
     };
     /**
      * vendorField is a TextInputEditText rather than a TextBoundView, so its text is read through
-     * TextViewBindings instead of DataBindingKt.
+     * TextViewBindingAdapter instead of DataBindingKt.
      */
     private InverseBindingListener vendorFieldandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of: viewmodel.getDisplayVendor()
-            String displayVendor = TextViewBindings.getTextString(vendorField);
+            String displayVendor = TextViewBindingAdapter.getTextString(vendorField);
             CreditCardPaymentMethodData viewmodel = mViewmodel;
             // viewmodel != null
             boolean viewmodelJavaLangObjectNull = false;
@@ -298,17 +298,17 @@ public class FragmentCreditCardFormBindingImpl extends FragmentCreditCardFormBin
             DataBindingKt.setViewValue(this.cvvField, viewmodelCvv);
             DataBindingKt.setViewValue(this.expiryDateField, viewmodelExpiryDate);
             DataBindingKt.setViewValue(this.holderNameField, viewmodelCardHolderName);
-            TextViewBindings.setText(this.vendorField, viewmodelDisplayVendor);
+            TextViewBindingAdapter.setText(this.vendorField, viewmodelDisplayVendor);
         }
         // Watchers are attached only on a full invalidation, not on each viewmodel swap, so they
         // are added once. They read mViewmodel at edit time, so they follow later swaps.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            TextViewBindings.setTextWatcher(this.cardNumberField, null, null, null, cardNumberFieldandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.cvvField, null, null, null, cvvFieldandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.expiryDateField, null, null, null, expiryDateFieldandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.holderNameField, null, null, null, holderNameFieldandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.vendorField, null, null, null, vendorFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.cardNumberField, null, null, null, cardNumberFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.cvvField, null, null, null, cvvFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.expiryDateField, null, null, null, expiryDateFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.holderNameField, null, null, null, holderNameFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.vendorField, null, null, null, vendorFieldandroidTextAttrChanged);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dalrotia.amadeuscheckout.datamodel
 /**
  * Data-class equality: two parameters are equal only when both key and value match exactly.
  */
-internal data class AMOPParameter(
+data class AMOPParameter(
     val key: String,
     val value: String,
 )

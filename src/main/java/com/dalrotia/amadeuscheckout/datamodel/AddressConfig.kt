@@ -1,6 +1,6 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-internal data class AddressConfig(
+data class AddressConfig(
     val fields: AddressFields?,
     val countries: Array<Country>?,
 ) {

@@ -1,14 +1,14 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
-internal data class AddressData
+data class AddressData
     constructor(
-        @field:g_2(name = "address_line1") var line1: String = "",
-        @field:g_2(name = "address_line2") var line2: String = "",
+        @field:Json(name = "address_line1") var line1: String = "",
+        @field:Json(name = "address_line2") var line2: String = "",
         var city: String = "",
         var country: String = "",
-        @field:g_2(name = "zipcode") var zipCode: String = "",
+        @field:Json(name = "zipcode") var zipCode: String = "",
     ) {
         // Declared outside the constructor, so equals, hashCode, toString and copy ignore it;
         // copy() resets it to "".

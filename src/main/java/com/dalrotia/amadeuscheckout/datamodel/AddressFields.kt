@@ -3,7 +3,7 @@ package com.dalrotia.amadeuscheckout.datamodel
 /**
  * Any field may be null, so every reader must handle an absent field.
  */
-internal data class AddressFields(
+data class AddressFields(
     val billAddressLine1: DataField?,
     val billAddressLine2: DataField?,
     val zipCode: DataField?,

@@ -1,9 +1,9 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 /**
  * The only property, so equality rests solely on callbackScheme; it has no default and must always
  * be supplied.
  */
-internal data class AppScheme(@field:g_2(name = "app_callback_scheme") var callbackScheme: String)
+data class AppScheme(@field:Json(name = "app_callback_scheme") var callbackScheme: String)

@@ -1,6 +1,6 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-internal data class BEMessage(
+data class BEMessage(
     val type: String?,
     val text: String?,
 ) {

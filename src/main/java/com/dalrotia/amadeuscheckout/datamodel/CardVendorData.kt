@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 
-internal data class CardVendorData(
+data class CardVendorData(
     val id: String,
-    @Json(name = "name") val displayName: String = id,
-    @Json(name = "luhn") private val hasLuhn: String = "true"
+    @field:Json(name = "name") val displayName: String = id,
+    @field:Json(name = "luhn") private val hasLuhn: String = "true"
 ) : Parcelable {
 
     /**

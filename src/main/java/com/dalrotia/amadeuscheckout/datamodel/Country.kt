@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * The label is read from the JSON key label_code.
  */
-internal data class Country(
-    @Json(name = "label_code") val label: String,
+data class Country(
+    @field:Json(name = "label_code") val label: String,
     val value: String
 )

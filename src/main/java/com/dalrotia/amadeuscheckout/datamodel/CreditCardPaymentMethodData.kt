@@ -1,18 +1,18 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
 import kotlin.jvm.Transient
-import o3.g_2
+import com.squareup.moshi.Json
 
 data class CreditCardPaymentMethodData(
-    @field:g_2(name = "pan")
+    @field:Json(name = "pan")
     var creditCardNumber: String = "",
-    @field:g_2(name = "CVV")
+    @field:Json(name = "CVV")
     var cvv: String = "",
-    @field:g_2(name = "expyear")
+    @field:Json(name = "expyear")
     var expiryYear: String = "",
-    @field:g_2(name = "expmonth")
+    @field:Json(name = "expmonth")
     var expiryMonth: String = "",
-    @field:g_2(name = "holdername")
+    @field:Json(name = "holdername")
     var cardHolderName: String = "",
 
     var address: AddressData? = null,

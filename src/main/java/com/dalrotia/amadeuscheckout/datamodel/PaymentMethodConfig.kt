@@ -2,11 +2,11 @@ package com.dalrotia.amadeuscheckout.datamodel
 
 import android.os.Parcel
 import android.os.Parcelable
-import o3.g_2
+import com.squareup.moshi.Json
 
 data class PaymentMethodConfig(
     val cardVendors: List<CardVendorData>?,
-    @field:g_2(name = "billingAddress")
+    @field:Json(name = "billingAddress")
     val billingAddressActive: String? = "false"
 ): Parcelable {
     /**

@@ -1,33 +1,33 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
 import com.dalrotia.amadeuscheckout.Constants
-import o3.f_2
-import o3.t_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.Moshi
 
 class PaymentPageDataModelAdapters {
     /**
      * The second argument is passed by position and must stay second; the type comes from both
      * name and identifier.
      */
-    @f_2
+    @FromJson
     fun mopFromJson(mopJson: PaymentMethodJson) = PaymentMethod(
-        identifier = mopJson.identifier,
+        id = mopJson.identifier,
         Constants.mapNameToType(mopJson.name,mopJson.identifier),
         config = mopJson.config,
-        name = mopJson.name
+        label = mopJson.name
     )
 
-    @f_2
+    @FromJson
     fun responseDataFromJson(responseJson: ResponseDataJson): ResponseData {
         // Null when addressConfig, DEFAULT_CONFIG or a "country" entry is missing, which leaves
         // the country list null.
         val jsonConfigList = responseJson.addressConfig?.get("DEFAULT_CONFIG")?.firstOrNull { it.field == "country" }
         // Re-serialize the country config content and parse it as a Country array
         val countrys = jsonConfigList?.let {
-            val moshi1 = t_2.a_2().c()
-            moshi1.c(List::class.java).h(it.content)
+            val moshi1 = Moshi.Builder().build()
+            moshi1.adapter(List::class.java).toJson(it.content)
                 ?.let { it2 ->
-                    moshi1.c(Array<Country>::class.java).b(it2)
+                    moshi1.adapter(Array<Country>::class.java).fromJson(it2)
                 }
         }
         val addressField = responseJson.otherFields?.let {

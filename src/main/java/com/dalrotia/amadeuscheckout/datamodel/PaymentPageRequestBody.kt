@@ -1,13 +1,13 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 /**
  * ppid may be null; data is mutable so it can be filled after construction.
  */
 data class PaymentPageRequestBody(
     val action: String,
-    @g_2(name = "PPID")
+    @field:Json(name = "PPID")
     val ppid: String?,
     var data: PaymentRequestData?
 )

@@ -1,13 +1,13 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 data class PaymentPageResponse(
     val action: String,
     val status: String,
     val data: ResponseData? = null,
     val obfees_amount: String? = "",
-    @g_2(name = "vendor_bin")
+    @field:Json(name = "vendor_bin")
     var vendor : String? = null,
     val messages: Array<BEMessage>?,
 ) {
@@ -16,16 +16,16 @@ data class PaymentPageResponse(
      * Empty when messages or the error's text is null; throws if messages has no error entry, so
      * check hasErrors first.
      */
-    fun getError(): String {
+    val error: String get() {
         messages?.apply {
-            return this.first { it.isError }.text ?: ""
+            return this.first { it.isError() }.text ?: ""
         }
         return ""
     }
 
     fun hasErrors(): Boolean {
         messages?.apply {
-            return this.any { it.isError }
+            return this.any { it.isError() }
         }
         return false
     }

@@ -1,16 +1,16 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 data class PaymentRequestData (
-    @g_2(
+    @field:Json(
         name = "mopid"
     )
     var identifier : String,
-    @g_2(
+    @field:Json(
         name = "mopdata"
     )
-    var mopData : CreditCardPaymentMethodData? = null)  {
+    var data : CreditCardPaymentMethodData? = null)  {
     /**
      * scheme sits outside the primary constructor, so equals, hashCode, copy and toString ignore
      * it.
@@ -19,7 +19,7 @@ data class PaymentRequestData (
         this.scheme = AppScheme(callbackScheme)
     }
 
-    @g_2(
+    @field:Json(
         name = "sdk"
     )
     var scheme : AppScheme? = null

@@ -1,13 +1,13 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 data class ResponseData(
-    @field:g_2(name = "init_data")
+    @field:Json(name = "init_data")
     val initData: PaymentPageData?,
-    @field:g_2(name = "params")
+    @field:Json(name = "params")
     var tDSParameters: TDSParameters?,
-    @field:g_2(name = "amopParams")
+    @field:Json(name = "amopParams")
     var aMOPParameters: Array<AMOPParameter>?,
     var type: String?,
     var url: String?,

@@ -1,23 +1,23 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 /**
  * This is a plain class, so equality is by reference; address config stays a map of JsonConfig
  * arrays here.
  */
 class ResponseDataJson(
-    @field:g_2(name = "init_data")
+    @field:Json(name = "init_data")
     val initData: PaymentPageData?,
-    @field:g_2(name = "params")
+    @field:Json(name = "params")
     var tDSParameters: TDSParameters?,
-    @field:g_2(name = "amopParams")
+    @field:Json(name = "amopParams")
     var aMOPParameters: Array<AMOPParameter>?,
     var type: String?,
     var url: String?,
     var method: String?,
-    @field:g_2(name = "input_data_fields")
+    @field:Json(name = "input_data_fields")
     val otherFields: Map<String, DataField>? = null,
-    @field:g_2(name = "address_config")
+    @field:Json(name = "address_config")
     val addressConfig: Map<String, Array<JsonConfig>>? = null,
 )

@@ -1,17 +1,17 @@
 package com.dalrotia.amadeuscheckout.datamodel
 
-import o3.g_2
+import com.squareup.moshi.Json
 
 /**
  * Every field is nullable, so callers must handle any of them being absent.
  */
 data class TDSParameters (
-    @field:g_2(name = "airlineorderid")
+    @field:Json(name = "airlineorderid")
     val airlineOrderId: String?,
-    @field:g_2(name = "PaReq")
+    @field:Json(name = "PaReq")
     val pareq: String?,
-    @field:g_2(name = "TermUrl")
+    @field:Json(name = "TermUrl")
     val termUrl: String?,
-    @field:g_2(name = "MD")
+    @field:Json(name = "MD")
     val md: String?,
 )

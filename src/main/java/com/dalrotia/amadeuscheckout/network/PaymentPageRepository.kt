@@ -36,35 +36,35 @@ internal class PaymentPageRepository (private val ppid : String, private val api
         } catch (timeoutException: SocketTimeoutException) {
             Log.d("DataRepository", "CATCHED TIMEOUT")
             val messages =
-                arrayOf(BEMessage(context = "error", message = "network_failure"))
+                arrayOf(BEMessage(type = "error", text = "network_failure"))
             PaymentPageResponse(
-                id = encryptedCardData,
+                action = encryptedCardData,
                 status = "KO",
                 messages = messages
             )
         } catch (socketException: SocketException) {
             Log.d("DataRepository", "CATCHED TIMEOUT")
             val messages =
-                arrayOf(BEMessage(context = "error", message = "network_failure"))
+                arrayOf(BEMessage(type = "error", text = "network_failure"))
             PaymentPageResponse(
-                id = encryptedCardData,
+                action = encryptedCardData,
                 status = "KO",
                 messages = messages
             )
         } catch (exc: UnknownHostException) {
             Log.d("DataRepository", "CATCHED UNREACHABLE NETWORK ")
             val messages =
-                arrayOf(BEMessage(context = "error", message = "unreachable_network"))
+                arrayOf(BEMessage(type = "error", text = "unreachable_network"))
             PaymentPageResponse(
-                id = encryptedCardData,
+                action = encryptedCardData,
                 status = "KO",
                 messages = messages
             )
         } catch (exc: IOException) {
             Log.d("DataRepository", "exception")
-            val messages = arrayOf(BEMessage(context = "error", message = "unexpected"))
+            val messages = arrayOf(BEMessage(type = "error", text = "unexpected"))
             PaymentPageResponse(
-                id = encryptedCardData,
+                action = encryptedCardData,
                 status = "KO",
                 messages = messages
             )

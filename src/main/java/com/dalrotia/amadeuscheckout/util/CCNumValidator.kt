@@ -6,12 +6,12 @@ import com.dalrotia.amadeuscheckout.R
 import com.dalrotia.amadeuscheckout.datamodel.CardVendorData
 import com.dalrotia.amadeuscheckout.viewmodel.CheckoutViewModel
 
-private class CCNumValidator(private val checkoutViewModel: CheckoutViewModel): Validator {
+internal open class CCNumValidator(private val checkoutViewModel: CheckoutViewModel): Validator {
 
     private fun luhnCheck(number: String): Boolean {
 
-        val number = number.trim()
-        // Characters at even indices counted from the left are added as they are. Characters at
+        val number = number.trim().reversed()
+        // Counted from the right, characters at even indices are added as they are. Characters at
         // odd indices are doubled and their digits summed, so 7 becomes 14, which gives 5.
         val oddCC = number.filterIndexed { index, _ -> index % 2 == 0 }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.dalrotia.amadeuscheckout.R
 import com.dalrotia.amadeuscheckout.viewmodel.CheckoutViewModel
 
-private class CvvValidator(private val checkoutViewModel: CheckoutViewModel): Validator {
+internal class CvvValidator(private val checkoutViewModel: CheckoutViewModel): Validator {
 
     override fun isValid(value: String, owner : LifecycleOwner, observer: Observer<Validity>) {
 

@@ -32,7 +32,7 @@ fun getModelValue(view: TextBoundView): String {
             view.validate(modelValue)
     }?: view.validate(modelValue)
 
-    view.touched = true
+    view.isTouched = true
 
     return modelValue
 }

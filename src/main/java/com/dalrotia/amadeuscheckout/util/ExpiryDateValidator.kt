@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.dalrotia.amadeuscheckout.R
 import java.util.Calendar
 
-private class ExpiryDateValidator: Validator {
+internal class ExpiryDateValidator: Validator {
 
     override fun isValid(value: String, owner : LifecycleOwner, observer: Observer<Validity>) {
 

@@ -92,7 +92,7 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
                         address = AddressData(
                             line1 = addressFields?.billAddressLine1?.value ?: "",
                             line2 = addressFields?.billAddressLine2?.value ?: "",
-                            line3 = addressFields?.city?.value ?: "",
+                            city = addressFields?.city?.value ?: "",
                             country = addressFields?.country?.value ?: "",
                             zipCode = addressFields?.zipCode?.value ?: ""
                         ),
@@ -141,8 +141,8 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
             if (value != null) sessionTimeoutEnabled = true
         }
 
-    val _backFromRedirection = MutableLiveData<Boolean>()
-    val backFromRedirection: LiveData<Boolean> get() = _backFromRedirection
+    val _backFromRedirection = MutableLiveData<Event<AMStatus>>()
+    val backFromRedirection: LiveData<Event<AMStatus>> get() = _backFromRedirection
 
     /**
      * SupervisorJob keeps one failed request from cancelling the other launched requests.
@@ -191,8 +191,8 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
                         type = response.data!!.type,
                         url = response.data.url,
                         method = response.data.method,
-                        tdsParameters = response.data.tdsParameters,
-                        amopParameters = response.data.amopParameters
+                        tDSParams = response.data.tDSParameters,
+                        aMOPParams = response.data.aMOPParameters
                     )
                     this._redirection.postValue(Event(redirection))
                 } else
@@ -232,7 +232,7 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
         val requestData = PaymentRequestData(
             identifier = selectedPaymentMethodData!!.identifier,
             data = selectedPaymentMethodData as? CreditCardPaymentMethodData,
-            appCallbackScheme = appCallbackScheme)
+            callbackScheme = appCallbackScheme)
         val requestAction = if (selectedPaymentMethodData is CreditCardPaymentMethodData) "add" else "addAMOP"
         scope.launch {
             repository.get("add", requestData).let { response ->
@@ -277,10 +277,11 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
      * (first six digits, vendor), and the vendor is "" when dynamicVendor is set. For example,
      * "411111…" with vendor "visa" is requested once and then reused.
      */
-    fun bin(pan: String): LiveData<Validity>? {
+    fun bin(pan: String): LiveData<Validity> {
         val vendor = if (dynamicVendor) "" else (selectedPaymentMethodData as CreditCardPaymentMethodData).vendor!!
         val pair = BinVendorPair(pan.substring(0,6), vendor)
-        var validityLiveData = binCache[pair]?.validity
+        @Suppress("UNCHECKED_CAST")
+        var validityLiveData = binCache[pair]?.validity as LiveData<Validity>?
 
         if (validityLiveData == null) {
             validityLiveData = CompletableLiveData<Validity>()
@@ -363,9 +364,9 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
     /**
      * Four digits when no vendor is known or the vendor is "amex", otherwise three.
      */
-    fun getCvvMaxLength() = if (getSelectedVendor() != null && getSelectedVendor()!!.id != "amex") 3 else 4
+    val cvvMaxLength get() = if (selectedVendor != null && selectedVendor!!.id != "amex") 3 else 4
 
-    fun getSelectedVendor(): CardVendorData? {
+    val selectedVendor: CardVendorData? get() {
         return selectedPaymentMethod?.config?.cardVendors?.find { it.id == (selectedPaymentMethodData as? CreditCardPaymentMethodData)?.vendor }
     }
 

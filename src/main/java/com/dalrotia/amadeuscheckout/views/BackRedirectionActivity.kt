@@ -22,7 +22,7 @@ class BackRedirectionActivity : AppCompatActivity() {
             val returnIntent = Intent()
             returnIntent.putExtra("status", StatusType.UNKNOWN.name)
             returnIntent.putExtra("error", ErrorType.UNEXPECTED.name)
-            setResult(StatusType.UNKNOWN.getValue(), returnIntent)
+            setResult(StatusType.UNKNOWN.value, returnIntent)
             finish()
             return
         }

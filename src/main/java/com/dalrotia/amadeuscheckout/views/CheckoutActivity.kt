@@ -135,9 +135,9 @@ class CheckoutActivity : AppCompatActivity(),
      */
     private fun encode3DSPostData(redirection: Redirection): String {
         val postData =
-            "MD=${URLEncoder.encode(redirection.tdsParams?.md, "UTF-8")}" +
-                    "&PaReq=${URLEncoder.encode(redirection.tdsParams?.pareq, "UTF-8")}" +
-                    "&TermUrl=${URLEncoder.encode(redirection.tdsParams?.termUrl, "UTF-8")}"
+            "MD=${URLEncoder.encode(redirection.tDSParams?.md, "UTF-8")}" +
+                    "&PaReq=${URLEncoder.encode(redirection.tDSParams?.pareq, "UTF-8")}" +
+                    "&TermUrl=${URLEncoder.encode(redirection.tDSParams?.termUrl, "UTF-8")}"
         Log.d(TAG, "Post Data for 3DS encoded")
         return postData
     }
@@ -150,7 +150,7 @@ class CheckoutActivity : AppCompatActivity(),
      */
     private fun encodeAMOPPostData(redirection: Redirection): String {
         var postData = ""
-        redirection.amopParams?.forEach { parameter ->
+        redirection.aMOPParams?.forEach { parameter ->
             postData += "&${URLEncoder.encode(parameter.key, "UTF-8")}=${URLEncoder.encode(parameter.value, "UTF-8")}"
         }
         // drop the leading separator
@@ -195,7 +195,7 @@ class CheckoutActivity : AppCompatActivity(),
     // region paymentLogic
     private fun getLoadData() {
         Log.d("AmadeusCheckoutActivity", "Payment load called")
-        checkoutViewModel.getPaymentPageData().observe(this) { loadData: PaymentPageData? ->
+        checkoutViewModel.paymentPageData.observe(this) { loadData: PaymentPageData? ->
             Log.d("AmadeusCheckoutActivity", "Load data: $loadData")
             // A null emission keeps the previous method list.
             if (loadData != null) {
@@ -327,7 +327,7 @@ class CheckoutActivity : AppCompatActivity(),
             setupFooter()
             setupFocusChain()
 
-        } else if (paymentMethod.type.isCard() == false) {
+        } else if (paymentMethod.type.isCard == false) {
             checkoutViewModel.performAction("addAMOP")
         }
 
@@ -400,7 +400,7 @@ class CheckoutActivity : AppCompatActivity(),
     private fun updateAmount() = checkoutViewModel.run {
         if (calculateObFees) {
             val paymentMethod = selectedPaymentMethod
-            if (paymentMethod != null && paymentMethod.type?.isCard() == true) {
+            if (paymentMethod != null && paymentMethod.type?.isCard == true) {
                 obFeesAmount.observe(this@CheckoutActivity) {
                     val newTotal: BigDecimal
                     if (it > BigDecimal.ZERO) {
@@ -449,7 +449,7 @@ class CheckoutActivity : AppCompatActivity(),
     private fun hideForm() {
         hiddenForm = true
         lastFocusedViewId =
-            cardFragment?.lastFocusedViewId ?: billingAddressFragment?.lastFocusedViewId
+            cardFragment?.lastFocusedViewId ?: billingAddressFragment?.getLastFocusedViewId()
         findViewById<NestedScrollView>(R.id.details_section).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.footer).visibility =
             View.GONE
@@ -686,9 +686,9 @@ class CheckoutActivity : AppCompatActivity(),
         }
 
         findViewById<TextView>(R.id.terms_conditions_text)?.setOnClickListener {
-            TermsAndConditionsDialog(checkoutViewModel.termsAndConditions!!.map {
+            TermsAndConditionsDialog(ArrayList(checkoutViewModel.termsAndConditions!!.map {
                 it.label
-            })
+            }))
                 .show(supportFragmentManager, TERMS_CONDITIONS_TAG)
         }
     }
@@ -702,7 +702,7 @@ class CheckoutActivity : AppCompatActivity(),
         intent.putExtra("URL", redirection.url)
         intent.putExtra("Method", redirection.method)
         val requestCode: Int
-        if (redirection.tdsParams != null) {
+        if (redirection.tDSParams != null) {
             val postData = encode3DSPostData(redirection)
             intent.putExtra("PostData", postData)
             requestCode = TDS_REQUEST
@@ -720,7 +720,7 @@ class CheckoutActivity : AppCompatActivity(),
      */
     override fun onDialogPositiveClick(dialog: DialogFragment) {
         if ((dialog as RetryDialog).identifier == TIMEOUT_DIALOG_TAG) {
-            checkoutViewModel.setSessionTimeoutDisplayWarning(false)
+            checkoutViewModel.sessionTimeoutDisplayWarning = false
         } else {
             val checkoutViewModel = CheckoutContext.checkoutViewModel
             checkoutViewModel?.handleUnreachableNetwork?.postValue(true)
@@ -781,7 +781,7 @@ class CheckoutActivity : AppCompatActivity(),
 
     private val networkStatusChecker: Runnable = object : Runnable {
         override fun run() {
-            checkoutViewModel.setReachableNetwork(isConnected())
+            checkoutViewModel.reachableNetwork = isConnected()
             handler.postDelayed(this, checkInternetInterval)
         }
     }
@@ -805,7 +805,7 @@ class CheckoutActivity : AppCompatActivity(),
 
         val transaction = supportFragmentManager.beginTransaction()
             .setCustomAnimations(
-                c.a_2.a, c.a_2.b
+                R.anim.am_slide_in_bottom, R.anim.am_slide_out_bottom
             )
 
         if (supportFragmentManager.findFragmentByTag(AMOUNT_DETAILS_TAG) == null) {
@@ -859,11 +859,11 @@ class CheckoutActivity : AppCompatActivity(),
                     // first true opens the warning. Otherwise the text is updated only while the
                     // dialog is attached.
                     if (it.first) {
-                        dialog.setMessage(message)
+                        dialog.message = message
                         dialog.show(supportFragmentManager, "SessionTimeout")
-                        checkoutViewModel.setSessionTimeoutDisplayed(true)
+                        checkoutViewModel.sessionTimeoutDisplayed = true
                     } else if (dialog.isAdded) {
-                        dialog.setMessage(message)
+                        dialog.message = message
                         val messageView = dialog.view!!.findViewById<TextView>(R.id.dialog_message)
                         messageView.text = message
                     }

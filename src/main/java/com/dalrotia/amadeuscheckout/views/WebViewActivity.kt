@@ -46,7 +46,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
         val returnIntent = Intent()
         returnIntent.putExtra("status", status.type.name)
         returnIntent.putExtra("error", status.error?.name ?: "")
-        setResult(status.getAsInt(), returnIntent)
+        setResult(status.asInt, returnIntent)
         finish()
     }
 
@@ -81,7 +81,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
             val returnIntent = Intent()
             returnIntent.putExtra("status", StatusType.UNKNOWN.name)
             returnIntent.putExtra("error", ErrorType.UNEXPECTED.name)
-            setResult(StatusType.UNKNOWN.getValue(), returnIntent)
+            setResult(StatusType.UNKNOWN.value, returnIntent)
             finish()
             return
         }
@@ -183,7 +183,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
                         // Format 00:00 and set the message
                         val message = getString(R.string.am_error_session_will_expire, "$minutes:$seconds")
                         if (contentIfNotHandled.first) {
-                            sessionTimeoutDialog.setMessage(message)
+                            sessionTimeoutDialog.message = message
                             sessionTimeoutDialog.show(supportFragmentManager, "SessionTimeout")
                             checkoutViewModel.sessionTimeoutDisplayed = true
                         } else {
@@ -249,7 +249,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
     override fun onBackPressed() {
         val returnIntent = Intent()
         returnIntent.putExtra("status", StatusType.CANCEL.name)
-        setResult(StatusType.CANCEL.getValue(), returnIntent)
+        setResult(StatusType.CANCEL.value, returnIntent)
 
         super.onBackPressed()
     }

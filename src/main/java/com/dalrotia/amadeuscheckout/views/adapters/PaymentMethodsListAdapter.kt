@@ -59,7 +59,7 @@ class PaymentMethodsListAdapter(private val allowedPaymentMethods: List<PaymentM
             aPaymentMethodName?.text = if (vendor!!.type.methodName.isNotEmpty()) vendor.type.methodName else vendor.label
             // The logo is keyed by label, not by the shown name, so it stays the same whichever
             // text appears; labels not in the map get the generic image.
-            aPaymentMethodLogo?.setImageResource(Constants.MOP_IMAGE_MAP[vendor.label] ?: R.drawable.vendor_generic)
+            aPaymentMethodLogo?.setImageResource(Constants.MOP_IMAGE_MAP[vendor!!.label] ?: R.drawable.vendor_generic)
             // Runs after the name is set so the logo's description matches the visible text.
             aPaymentMethodLogo?.contentDescription = aPaymentMethodName?.text
         }

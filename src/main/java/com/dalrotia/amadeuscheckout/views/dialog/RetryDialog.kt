@@ -16,7 +16,7 @@ import com.dalrotia.amadeuscheckout.R
 /**
  * The hosting activity receives both button clicks and must implement RetryDialogListener.
  */
-internal class RetryDialog : DialogFragment() {
+class RetryDialog : DialogFragment() {
 
     internal interface RetryDialogListener {
         fun onDialogPositiveClick(dialog: DialogFragment)

@@ -15,7 +15,7 @@ import com.dalrotia.amadeuscheckout.views.adapters.CreditCardVendorListAdapter
 /**
  * The caller owns the adapter, which supplies the rows and any selection handling.
  */
-internal class VendorSelector internal constructor(
+class VendorSelector internal constructor(
     private val activity: FragmentActivity,
     private val adapter: CreditCardVendorListAdapter
 ) : Dialog(activity), View.OnClickListener {

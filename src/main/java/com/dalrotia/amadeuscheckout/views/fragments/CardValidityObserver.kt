@@ -34,7 +34,7 @@ internal class CardValidityObserver(private val fragment: CreditCardFormFragment
             // the text is cleared and the label hidden.
             if (fragment.checkoutViewModel.calculateObFees && cardValidity.isValid) {
                 if (fragment.checkoutViewModel.obFeesAmount.value!!>BigDecimal.ZERO) {
-                    obFeesText.text = fragment.getString(R.string.am_label_obFees, formatAmount(fragment.checkoutViewModel.obFeesAmount.value!!, fragment.checkoutViewModel.currency,fragment.checkoutViewModel.amountFormat))
+                    obFeesText.text = fragment.getString(R.string.am_label_obFees, fragment.checkoutViewModel.obFeesAmount.value!!.formatAmount(fragment.checkoutViewModel.currency,fragment.checkoutViewModel.amountFormat))
                     obFeesText.visibility = View.VISIBLE
                     // Tints the card field to flag the fee.
                     ccNumberEditText.background.colorFilter = PorterDuffColorFilter(fragment.resources.getColor(R.color.amFeesWarningTextColor), PorterDuff.Mode.SRC_IN)
@@ -56,7 +56,7 @@ internal class CardValidityObserver(private val fragment: CreditCardFormFragment
                 // id missing from the map falls back to the generic image.
                 if (cc!!.length >= 7 && vendor != null){
                     // The vendor id is upper-cased before the lookup.
-                    vendorImageView.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor.id!!.toUpperCase()]
+                    vendorImageView.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor.id!!.uppercase()]
                         ?: R.drawable.vendor_generic)
                     vendorImageView.visibility = View.VISIBLE
                     vendorImageView.contentDescription = fragment.checkoutViewModel.selectedVendor!!.displayName

@@ -9,12 +9,12 @@ internal class CcNumberFocusChangeListener(private val ccNumberEditText: TextBou
             // Focusing an empty field hides any error, and the method returns so the blur check
             // below is skipped.
             if (ccNumberEditText.text.isNullOrEmpty()) {
-                ccNumberEditText.setDisplayError(false)
+                ccNumberEditText.displayError = false
                 return;
             }
         }
         if (!hasFocus && ccNumberEditText.isDirty &&ccNumberEditText.isTouched) {
-            ccNumberEditText.setDisplayError(true)
+            ccNumberEditText.displayError = true
             // Detaching the listener keeps the error shown after the first blur of an edited,
             // touched field; later focus changes no longer hide it.
             ccNumberEditText.onFocusChangeListener = null

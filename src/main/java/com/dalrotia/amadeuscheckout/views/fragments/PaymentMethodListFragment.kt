@@ -1,6 +1,5 @@
 package com.dalrotia.amadeuscheckout.views.fragments
 
-import D3.k_2
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -41,7 +40,7 @@ class PaymentMethodListFragment : Fragment() {
         val paymentMethodsList: ArrayList<PaymentMethod> =
             arguments?.getParcelableArrayList<PaymentMethod>("paymentMethods") ?: throw NullPointerException()
         if (!paymentMethodsList.isEmpty()) {
-            this.paymentMethods = k_2.J(paymentMethodsList)
+            this.paymentMethods = paymentMethodsList.toList()
         }
     }
 

@@ -1,0 +1,8 @@
+package com.dalrotia.amadeuscheckout.util
+
+enum class ValidatorType {
+    CC_NUM,
+    EXPIRY_DATE,
+    CVV,
+    REQUIRED_FIELD
+}
