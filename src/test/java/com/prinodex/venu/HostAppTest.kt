@@ -1,10 +1,21 @@
 package com.prinodex.venu
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
+import app.screenshot.ScreenshotWatcher
+import app.settings.LocaleHelper
+import app.settings.LocaleSettings
+import com.blankj.utilcode.util.SPUtils
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import paypage.PaymentPageServer
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HostAppTest {
@@ -28,16 +40,106 @@ class HostAppTest {
 
     @Test
     fun paymentOpensTheCheckoutAndRepliesItsOutcome() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val reply = dart(main, "payment", mapOf("ppid" to "PPID-STANDARD"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val reply = dart(main.get(), "payment", mapOf("ppid" to "PPID-STANDARD"))
 
-        val started = waitFor { shadowOf(main).nextStartedActivityForResult }
-        assertEquals(CheckoutActivity::class.java.name, started.intent.component!!.className)
-        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started.intent).setup().get()
-        waitFor { checkout.findViewById<RecyclerView>(com.dalrotia.amadeuscheckout.R.id.payment_methods)?.adapter?.itemCount == 3 }
+        val checkout = open(main, CheckoutActivity::class.java)
+        waitFor { checkout.activity.findViewById<RecyclerView>(com.dalrotia.amadeuscheckout.R.id.payment_methods)?.adapter?.itemCount == 3 }
+        checkout.activity.onBackPressed()
+        checkout.returnResult()
 
-        checkout.onBackPressed()
-        shadowOf(main).receiveResult(started.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent ?: Intent())
         assertEquals("success: Cancellation", reply.reply)
+    }
+
+    @Test
+    fun paymentWithoutUsablePpidIsRefusedOrReportsTheFetchFailure() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("error: [] the PPID is null", dart(main, "payment", mapOf("ppid" to "")).reply)
+        assertEquals("error: [] the PPID is null", dart(main, "payment", emptyMap()).reply)
+
+        val unknown = dart(main, "payment", mapOf("ppid" to "PPID-UNKNOWN"))
+        assertEquals("success: FAILURE (1)\nUNEXPECTED", waitFor { unknown.reply })
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+        assertEquals("notImplemented", dart(main, "share", emptyMap()).reply)
+    }
+
+    @Test
+    fun launchUrlOpensACustomTab() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dart(main, "launchUrl", mapOf("url" to "https://example.com/help"))
+
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("https://example.com/help"), intent.data)
+        assertTrue(intent.hasExtra("android.support.customtabs.extra.SESSION"))
+    }
+
+    @Test
+    fun changeLanguageStoresAndSwitchesTheLocale() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        dart(main, "changeLanguage", mapOf("lang" to "fr"))
+        assertEquals("zh" to "TW", LocaleSettings.language to LocaleSettings.country)
+        assertEquals("zh\$TW", SPUtils.getInstance("Utils").getString("KEY_LOCALE"))
+        assertEquals(Locale("zh", "TW"), main.application.resources.configuration.locale)
+
+        dart(main, "changeLanguage", mapOf("lang" to "en"))
+        assertEquals("en" to "US", LocaleSettings.language to LocaleSettings.country)
+        assertEquals("en\$US", SPUtils.getInstance("Utils").getString("KEY_LOCALE"))
+        assertEquals(Locale("en", "US"), main.application.resources.configuration.locale)
+
+        Locale.setDefault(Locale.TAIWAN)
+        assertEquals(Locale.TAIWAN, LocaleHelper.wrapContext(main).resources.configuration.locales[0])
+    }
+
+    @Test
+    fun screenshotWatcherReportsNewScreenshotsUntilStopped() {
+        val app = Robolectric.setupContentProvider(Images::class.java, MediaStore.AUTHORITY)
+        val resolver = app.context!!.contentResolver
+        val reported = mutableListOf<List<String>>()
+        val watcher = ScreenshotWatcher(app.context!!) { reported.add(it) }
+        watcher.start()
+
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Screenshot_20261216.png", "Pictures/Screenshots/"))
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("IMG_0001.jpg", "DCIM/Camera/"))
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Holiday.png", "Pictures/Screenshots/"))
+        waitFor { reported.size == 2 }
+        assertEquals(listOf(listOf("Screenshot_20261216.png"), listOf("Holiday.png")), reported)
+
+        watcher.stop()
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Screenshot_2.png", "Pictures/Screenshots/"))
+        waitFor { true }
+        assertEquals(2, reported.size)
+    }
+
+    private fun image(name: String, path: String) = ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, name)
+        put(MediaStore.Images.Media.RELATIVE_PATH, path)
+    }
+
+    /** Plays MediaStore's external images: keeps inserted rows and notifies their URI. */
+    class Images : ContentProvider() {
+        private val rows = mutableListOf<ContentValues>()
+
+        override fun onCreate() = true
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            rows.add(values!!)
+            val item = Uri.withAppendedPath(uri, rows.size.toString())
+            context!!.contentResolver.notifyChange(item, null)
+            return item
+        }
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            val id = uri.lastPathSegment?.toIntOrNull()
+            rows.filterIndexed { index, _ -> id == null || id == index + 1 }
+                .forEach { row -> cursor.addRow(projection!!.map { row.get(it) }) }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

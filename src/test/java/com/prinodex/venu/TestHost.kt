@@ -1,10 +1,14 @@
 package com.prinodex.venu
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -43,3 +47,29 @@ class DartReply : MethodChannel.Result {
 
 fun dart(activity: MainActivity, method: String, arguments: Map<String, Any?>): DartReply =
     DartReply().also { activity.flutterEngine.dartExecutor.binaryMessenger.send("com.prinodex.venu", MethodCall(method, arguments), it) }
+
+/**
+ * An activity started for a result, run as Android would run it above its parent.
+ */
+class Opened<T : Activity>(val controller: ActivityController<T>, private val request: Intent, private val parent: ActivityController<*>) {
+    val activity: T get() = controller.get()
+
+    /** Waits until it finishes, destroys it and hands its result to the parent, which resumes. */
+    fun returnResult(): Pair<Int, Intent?> {
+        waitFor { activity.isFinishing }
+        val result = shadowOf(activity).resultCode to shadowOf(activity).resultIntent
+        controller.pause().stop().destroy()
+        parent.start()
+        shadowOf(parent.get()).receiveResult(request, result.first, result.second ?: Intent())
+        parent.resume()
+        return result
+    }
+}
+
+/** Waits for parent to start cls for a result and runs it, the parent going to the background. */
+fun <T : Activity> open(parent: ActivityController<*>, cls: Class<T>): Opened<T> {
+    val started = waitFor { shadowOf(parent.get()).nextStartedActivityForResult }
+    check(started.intent.component?.className == cls.name) { "started ${started.intent}" }
+    parent.pause().stop()
+    return Opened(Robolectric.buildActivity(cls, started.intent).setup(), started.intent, parent)
+}
