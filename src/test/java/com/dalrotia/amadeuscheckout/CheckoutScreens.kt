@@ -55,6 +55,15 @@ fun CheckoutActivity.fieldError(layout: Int): CharSequence? =
  * the answer's redirect inside the WebView's client.
  */
 fun Opened<WebViewActivity>.browse(): String {
+    val location = post()
+    val webView = activity.findViewById<WebView>(R.id.redirection_webView)
+    @Suppress("DEPRECATION")
+    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, location)
+    return location
+}
+
+/** Posts the redirection form as a browser would, and gives where the page sends it next. */
+fun Opened<WebViewActivity>.post(): String {
     val intent = activity.intent
     assertEquals("POST", intent.getStringExtra("Method"))
     val connection = URL(intent.getStringExtra("URL")).openConnection() as HttpURLConnection
@@ -64,9 +73,22 @@ fun Opened<WebViewActivity>.browse(): String {
     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
     connection.outputStream.use { it.write(intent.getStringExtra("PostData")!!.toByteArray()) }
     assertEquals(302, connection.responseCode)
-    val location = connection.getHeaderField("Location")
-    val webView = activity.findViewById<WebView>(R.id.redirection_webView)
-    @Suppress("DEPRECATION")
-    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, location)
-    return location
+    return connection.getHeaderField("Location")
 }
+
+fun CheckoutActivity.chooseVendor(name: String) {
+    findViewById<View>(R.id.vendor_field).performClick()
+    val selector = waitFor { ShadowDialog.getLatestDialog() as? com.dalrotia.amadeuscheckout.views.dialog.VendorSelector }
+    val list = selector.findViewById<RecyclerView>(R.id.vendor)
+    waitFor { rows(list).firstOrNull { it.findViewById<TextView>(R.id.vendor_name).text == name } }.performClick()
+    waitFor { true }
+}
+
+/** The message of the dialog fragment shown under tag. */
+fun CheckoutActivity.dialogMessage(tag: String): String? =
+    (supportFragmentManager.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)?.view
+        ?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
+
+fun CheckoutActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun CheckoutActivity.shown(id: Int): Boolean = findViewById<View>(id).visibility == View.VISIBLE
