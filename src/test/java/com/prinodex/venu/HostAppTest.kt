@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.screenshot.ScreenshotWatcher
 import app.settings.LocaleHelper
 import app.settings.LocaleSettings
+import app.settings.PreferenceProperty
 import com.blankj.utilcode.util.SPUtils
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
 import org.junit.After
@@ -36,7 +37,10 @@ class HostAppTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        Locale.setDefault(Locale.US)
+    }
 
     @Test
     fun paymentOpensTheCheckoutAndRepliesItsOutcome() {
@@ -110,6 +114,39 @@ class HostAppTest {
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Screenshot_2.png", "Pictures/Screenshots/"))
         waitFor { true }
         assertEquals(2, reported.size)
+    }
+
+    private class Stored {
+        var long by PreferenceProperty("long", 1L)
+        var int by PreferenceProperty("int", 2)
+        var string by PreferenceProperty("string", "")
+        var boolean by PreferenceProperty("boolean", false)
+        var float by PreferenceProperty("float", 0.5f)
+        var double by PreferenceProperty("double", 0.5)
+    }
+
+    @Test
+    fun preferencesKeepTheirTypesAndRefuseOthers() {
+        val stored = Stored()
+        assertEquals(listOf(1L, 2, "", false, 0.5f), listOf(stored.long, stored.int, stored.string, stored.boolean, stored.float))
+        stored.long = 10L
+        stored.int = 20
+        stored.string = "zh"
+        stored.boolean = true
+        stored.float = 1.5f
+        val again = Stored()
+        assertEquals(listOf(10L, 20, "zh", true, 1.5f), listOf(again.long, again.int, again.string, again.boolean, again.float))
+        assertTrue(runCatching { again.double }.exceptionOrNull() is IllegalArgumentException)
+        assertTrue(runCatching { again.double = 1.0 }.exceptionOrNull() is IllegalArgumentException)
+    }
+
+    @Test
+    fun appLocaleKeepsChineseOrEnglishAndTaiwanOrUs() {
+        val cases = mapOf(Locale.FRANCE to ("en" to "US"), Locale.CHINA to ("zh" to "US"), Locale.TAIWAN to ("zh" to "TW"), Locale.US to ("en" to "US"))
+        cases.forEach { (default, expected) ->
+            Locale.setDefault(default)
+            assertEquals(expected, LocaleHelper.getLanguage2() to LocaleHelper.getCountry2())
+        }
     }
 
     private fun image(name: String, path: String) = ContentValues().apply {
