@@ -5,6 +5,7 @@
 // to the app's callback scheme.
 package paypage
 
+import com.dalrotia.amadeuscheckout.Constants
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.sun.net.httpserver.HttpExchange
@@ -19,7 +20,7 @@ import java.util.Currency
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class PaymentPageServer(private val port: Int = 5049) {
+class PaymentPageServer(private val port: Int = Constants.USR_PORT) {
     private val base = "http://localhost:$port/"
     private val json = Moshi.Builder().build().adapter<Map<String, Any?>>(
         Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))

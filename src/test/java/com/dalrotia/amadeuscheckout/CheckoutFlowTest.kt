@@ -14,35 +14,27 @@ import com.dalrotia.amadeuscheckout.views.BackRedirectionActivity
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
 import com.dalrotia.amadeuscheckout.views.WebViewActivity
 import com.prinodex.venu.MainActivity
-import com.prinodex.venu.dart
+import com.prinodex.venu.StandInBackend
 import com.prinodex.venu.open
+import com.prinodex.venu.pay
 import com.prinodex.venu.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-import paypage.PaymentPageServer
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutFlowTest {
-    private val backend = PaymentPageServer()
-
-    @Before
-    fun startBackend() {
-        backend.start()
-        System.setProperty(MainActivity.ENVIRONMENT_SETTING, "USR")
-    }
-
-    @After
-    fun stopBackend() = backend.stop()
+    @get:Rule
+    val backend = StandInBackend()
+    private val looper = shadowOf(android.os.Looper.getMainLooper())
 
     private fun fetch(ppid: String, owner: ComponentActivity): Pair<CheckoutContext, Any> {
         var outcome: Any? = null
@@ -71,9 +63,7 @@ class CheckoutFlowTest {
 
     @Test
     fun cardPaymentGoesThrough3DSecureToSuccess() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val reply = dart(main.get(), "payment", mapOf("ppid" to "PPID-STANDARD"))
-        val checkout = open(main, CheckoutActivity::class.java)
+        val (reply, checkout) = pay(main(), "PPID-STANDARD")
         with(checkout.activity) {
             tapMethod("Credit Card")
             type(R.id.card_number_field, "4111111111111112")
@@ -211,15 +201,21 @@ class CheckoutFlowTest {
         }
     }
 
-    private fun mainCheckout(ppid: String): Triple<org.robolectric.android.controller.ActivityController<MainActivity>, com.prinodex.venu.DartReply, com.prinodex.venu.Opened<CheckoutActivity>> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val reply = dart(main.get(), "payment", mapOf("ppid" to ppid))
-        return Triple(main, reply, open(main, CheckoutActivity::class.java))
+    private fun main(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    /** Reports the network as down or back, as the checkout's once-a-second check sees it. */
+    private fun network(activity: CheckoutActivity, info: android.net.NetworkInfo?) {
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+        looper.idleFor(Duration.ofSeconds(1))
     }
+
+    private fun CheckoutActivity.clickDialog(tag: String, button: Int) =
+        supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<View>(button).performClick()
 
     @Test
     fun alternativeMethodPostsItsParametersAndEndsInSuccessOrCancel() {
-        val (main, reply, checkout) = mainCheckout("PPID-STANDARD")
+        val main = main()
+        val (reply, checkout) = pay(main, "PPID-STANDARD")
         checkout.activity.tapMethod("PayPal")
         val cancelled = open(checkout.controller, WebViewActivity::class.java)
         cancelled.activity.onBackPressed()
@@ -227,8 +223,7 @@ class CheckoutFlowTest {
         assertEquals(StatusType.CANCEL.value, checkout.returnResult().first)
         assertEquals("success: Cancellation", reply.reply)
 
-        val again = dart(main.get(), "payment", mapOf("ppid" to "PPID-STANDARD"))
-        val second = open(main, CheckoutActivity::class.java)
+        val (again, second) = pay(main, "PPID-STANDARD")
         second.activity.tapMethod("PayPal")
         val web = open(second.controller, WebViewActivity::class.java)
         val post = web.activity.intent.getStringExtra("PostData")!!
@@ -241,7 +236,7 @@ class CheckoutFlowTest {
 
     @Test
     fun externalBrowserComesBackThroughTheDeepLink() {
-        val (_, reply, checkout) = mainCheckout("PPID-STANDARD")
+        val (reply, checkout) = pay(main(), "PPID-STANDARD")
         checkout.activity.tapMethod("Sofort")
         val web = open(checkout.controller, WebViewActivity::class.java)
         web.controller.pause().stop()
@@ -261,38 +256,34 @@ class CheckoutFlowTest {
 
     @Test
     fun unreachableNetworkOffersRetryOrGivesUp() {
-        val (main, reply, checkout) = mainCheckout("PPID-STANDARD")
-        val network = shadowOf(checkout.activity.getSystemService(ConnectivityManager::class.java))
+        val main = main()
+        val checkout = pay(main, "PPID-STANDARD").second
         val connected = checkout.activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        network(checkout.activity, null)
         checkout.activity.tapMethod("PayPal")
         assertEquals("The network cannot be reached", waitFor { checkout.activity.dialogMessage("RetryPopup") })
 
-        network.setActiveNetworkInfo(connected)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        checkout.activity.supportFragmentManager.findFragmentByTag("RetryPopup")!!.requireView().findViewById<View>(R.id.dialog_positive_btn).performClick()
+        network(checkout.activity, connected)
+        checkout.activity.clickDialog("RetryPopup", R.id.dialog_positive_btn)
         val web = open(checkout.controller, WebViewActivity::class.java)
         web.activity.onBackPressed()
         web.returnResult()
         checkout.returnResult()
 
-        val gaveUp = dart(main.get(), "payment", mapOf("ppid" to "PPID-STANDARD"))
-        val second = open(main, CheckoutActivity::class.java)
-        network.setActiveNetworkInfo(null)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val (gaveUp, second) = pay(main, "PPID-STANDARD")
+        network(second.activity, null)
         second.activity.tapMethod("Sofort")
         waitFor { second.activity.dialogMessage("RetryPopup") }
-        second.activity.supportFragmentManager.findFragmentByTag("RetryPopup")!!.requireView().findViewById<View>(R.id.dialog_negative_btn).performClick()
+        second.activity.clickDialog("RetryPopup", R.id.dialog_negative_btn)
         val (code, data) = second.returnResult()
-        network.setActiveNetworkInfo(connected)
+        network(second.activity, connected)
         assertEquals(StatusType.FAILURE.value to "NETWORK", code to data!!.getStringExtra("error"))
         assertEquals("success: FAILURE\nNETWORK", gaveUp.reply)
     }
 
     @Test
     fun refusedPaymentShowsTheErrorAndKeepsTheFormUsable() {
-        val (_, reply, checkout) = mainCheckout("PPID-STANDARD")
+        val (reply, checkout) = pay(main(), "PPID-STANDARD")
         with(checkout.activity) {
             tapMethod("Credit Card")
             type(R.id.card_number_field, "5555555555554444")
@@ -318,21 +309,20 @@ class CheckoutFlowTest {
 
     @Test
     fun sessionTimeoutWarnsThenEndsTheCheckout() {
-        val (main, reply, checkout) = mainCheckout("PPID-ADDRESS")
-        val looper = shadowOf(android.os.Looper.getMainLooper())
+        val main = main()
+        val (reply, checkout) = pay(main, "PPID-ADDRESS")
         looper.idleFor(Duration.ofSeconds(301))
         val warning = waitFor { checkout.activity.dialogMessage("SessionTimeout") }
         assertTrue(warning, warning.matches(Regex("Your session will expire in 0[45]:\\d\\d")))
-        CheckoutActivity.dialog.requireView().findViewById<View>(R.id.dialog_positive_btn).performClick()
+        checkout.activity.clickDialog("SessionTimeout", R.id.dialog_positive_btn)
         looper.idleFor(Duration.ofSeconds(300))
         assertEquals(StatusType.FAILURE.value to "SESSION_TIMEOUT", checkout.returnResult().let { it.first to it.second!!.getStringExtra("error") })
         assertEquals("success: FAILURE\nSESSION_TIMEOUT", reply.reply)
 
-        dart(main.get(), "payment", mapOf("ppid" to "PPID-ADDRESS"))
-        val second = open(main, CheckoutActivity::class.java)
+        val second = pay(main, "PPID-ADDRESS").second
         looper.idleFor(Duration.ofSeconds(301))
         waitFor { second.activity.dialogMessage("SessionTimeout") }
-        CheckoutActivity.dialog.requireView().findViewById<View>(R.id.dialog_negative_btn).performClick()
+        second.activity.clickDialog("SessionTimeout", R.id.dialog_negative_btn)
         assertEquals(StatusType.CANCEL.value, second.returnResult().first)
     }
 }

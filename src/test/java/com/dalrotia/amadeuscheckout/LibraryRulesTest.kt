@@ -17,34 +17,26 @@ import com.dalrotia.amadeuscheckout.util.ValidatorType
 import com.dalrotia.amadeuscheckout.util.Validity
 import com.dalrotia.amadeuscheckout.util.formatAmount
 import com.dalrotia.amadeuscheckout.viewmodel.CheckoutViewModel
+import com.prinodex.venu.StandInBackend
 import com.prinodex.venu.waitFor
 import com.squareup.moshi.Moshi
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import paypage.PaymentPageServer
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryRulesTest {
-    private val backend = PaymentPageServer()
+    @get:Rule
+    val backend = StandInBackend()
     private val card = PaymentMethod("creditcard", PaymentMethodType.PAYMENT_CARD, PaymentMethodConfig(listOf(
         CardVendorData("visa", "Visa", "true"), CardVendorData("amex", "American Express", "true"),
         CardVendorData("uatp", "UATP", "false")), "true"), "label_mop_creditcard")
-
-    @Before
-    fun startBackend() {
-        backend.start()
-    }
-
-    @After
-    fun stopBackend() = backend.stop()
 
     @Test
     fun backendErrorsMapToStatusAndActionPerRequest() {

@@ -14,40 +14,25 @@ import app.settings.LocaleSettings
 import app.settings.PreferenceProperty
 import com.blankj.utilcode.util.SPUtils
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import paypage.PaymentPageServer
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HostAppTest {
-    private val backend = PaymentPageServer()
-
-    @Before
-    fun startBackend() {
-        backend.start()
-        System.setProperty(MainActivity.ENVIRONMENT_SETTING, "USR")
-    }
-
-    @After
-    fun stopBackend() {
-        backend.stop()
-        Locale.setDefault(Locale.US)
-    }
+    @get:Rule
+    val backend = StandInBackend()
 
     @Test
     fun paymentOpensTheCheckoutAndRepliesItsOutcome() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val reply = dart(main.get(), "payment", mapOf("ppid" to "PPID-STANDARD"))
-
-        val checkout = open(main, CheckoutActivity::class.java)
+        val (reply, checkout) = pay(main, "PPID-STANDARD")
         waitFor { checkout.activity.findViewById<RecyclerView>(com.dalrotia.amadeuscheckout.R.id.payment_methods)?.adapter?.itemCount == 3 }
         checkout.activity.onBackPressed()
         checkout.returnResult()

@@ -6,10 +6,32 @@ import android.os.Looper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import paypage.PaymentPageServer
 import java.time.Duration
+import java.util.Locale
+
+/** The stand-in backend for one test, with the app pointed at it. */
+class StandInBackend : ExternalResource() {
+    private val server = PaymentPageServer()
+
+    override fun before() {
+        server.start()
+        System.setProperty(MainActivity.ENVIRONMENT_SETTING, "USR")
+    }
+
+    override fun after() {
+        server.stop()
+        Locale.setDefault(Locale.US)
+    }
+}
+
+/** Dart asks for a payment; the checkout the app starts runs above it. */
+fun pay(main: ActivityController<MainActivity>, ppid: String): Pair<DartReply, Opened<com.dalrotia.amadeuscheckout.views.CheckoutActivity>> =
+    dart(main.get(), "payment", mapOf("ppid" to ppid)) to open(main, com.dalrotia.amadeuscheckout.views.CheckoutActivity::class.java)
 
 /**
  * Runs the main looper (and the frames it schedules) until value gives a non-null, non-false
