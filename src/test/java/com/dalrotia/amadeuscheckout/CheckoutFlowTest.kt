@@ -83,7 +83,7 @@ class CheckoutFlowTest {
             type(R.id.holder_name_field, "Ada Lovelace")
             val data = CheckoutContext.checkoutViewModel!!.selectedPaymentMethodData as CreditCardPaymentMethodData
             assertTrue(data.expiryDate.matches(Regex("03/\\d\\d")))
-            pay()
+            payWhenValid()
         }
         val web = open(checkout.controller, WebViewActivity::class.java)
         assertTrue(web.activity.intent.getStringExtra("PostData")!!.contains("PaReq="))
@@ -149,7 +149,7 @@ class CheckoutFlowTest {
             pickExpiry(month = 12)
             type(R.id.cvv_field, "123")
             type(R.id.holder_name_field, "Ada Lovelace")
-            pay()
+            payWhenValid()
             assertEquals("Please accept the terms and conditions", dialogMessage("InvalidFormPopup"))
             findViewById<android.widget.CheckBox>(R.id.terms_conditions_checkbox).isChecked = true
             pay()
@@ -196,7 +196,7 @@ class CheckoutFlowTest {
             pickExpiry(month = 6)
             type(R.id.cvv_field, "321")
             type(R.id.holder_name_field, "Ada Lovelace")
-            pay()
+            payWhenValid()
             waitFor { shadowOf(this).nextStartedActivityForResult }
         }
     }
@@ -290,12 +290,12 @@ class CheckoutFlowTest {
             pickExpiry(month = 1)
             type(R.id.cvv_field, "123")
             type(R.id.holder_name_field, "   ")
-            pay()
+            payWhenValid()
             assertEquals("The payment was refused. Please check your details and try again.", waitFor { dialogMessage("ErrorPopup") })
             assertTrue(shown(R.id.details_section) && shown(R.id.footer) && !shown(R.id.progressBar))
 
             type(R.id.holder_name_field, "Ada Lovelace")
-            pay()
+            payWhenValid()
         }
         val web = open(checkout.controller, WebViewActivity::class.java)
         web.activity.onBackPressed()

@@ -47,6 +47,12 @@ fun CheckoutActivity.pay() {
     waitFor { true }
 }
 
+/** Pays once every field's check (the BIN lookup included) has passed. */
+fun CheckoutActivity.payWhenValid() {
+    waitFor { CheckoutContext.checkoutViewModel!!.formValidityMediator.value }
+    pay()
+}
+
 fun CheckoutActivity.fieldError(layout: Int): CharSequence? =
     findViewById<com.google.android.material.textfield.TextInputLayout>(layout).error
 
