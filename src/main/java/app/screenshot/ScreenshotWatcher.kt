@@ -9,7 +9,7 @@ import android.os.Looper
 import android.provider.MediaStore
 
 /**
- * Watches external images and calls onScreenshot with the matches for each change; the list holds
+ * Watches external images and calls onScreenshot with the new matches for each change; the list holds
  * display names on API 29+ and full paths below.
  */
 class ScreenshotWatcher(
@@ -18,11 +18,14 @@ class ScreenshotWatcher(
 ) {
     private val contentResolver: ContentResolver = context.contentResolver
     private var observer: ContentObserver? = null
+    // Names already stored or reported; a change for the whole collection re-reads every row.
+    private val reported = mutableSetOf<String>()
 
     fun start() {
         // Keeps start() idempotent; a second registration would leak the first observer, which
         // stop() could no longer remove.
         if (observer != null) return
+        reported.addAll(queryScreenshots(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
         observer = registerObserver(contentResolver)
     }
 
@@ -47,13 +50,13 @@ class ScreenshotWatcher(
     }
 
     private fun handleChange(uri: Uri) {
-        val recent = queryScreenshots(uri)
-        if (recent.isNotEmpty()) onScreenshot(recent.distinct())
+        val recent = queryScreenshots(uri).filter { reported.add(it) }
+        if (recent.isNotEmpty()) onScreenshot(recent)
     }
 
     private fun queryScreenshots(uri: Uri): List<String> { return try {
-        // RELATIVE_PATH exists from API 29. Any exception, such as a missing column index of -1 or
-        // a null name, yields an empty list, so nothing is reported.
+        // RELATIVE_PATH exists from API 29. Any exception, such as a missing column index of -1,
+        // yields an empty list, so nothing is reported.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) queryByRelativePath(uri) else queryByData(uri) } catch (e: Exception) {
         emptyList<String>() } }
 
@@ -66,9 +69,9 @@ class ScreenshotWatcher(
             val pathIdx = c.getColumnIndex(MediaStore.Images.Media.RELATIVE_PATH)
             val nameIdx = c.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)
             while (c.moveToNext()) {
-                val name = c.getString(nameIdx)
-                val path = c.getString(pathIdx)
-                // Both sides are always evaluated, so a null path fails the query even when the name matches
+                // A row without a name (such as a pending item) is skipped; a null path does not match.
+                val name = c.getString(nameIdx) ?: continue
+                val path = c.getString(pathIdx) ?: ""
                 val isShot = name.contains("screenshot", ignoreCase = true) or path.contains("screenshot", ignoreCase = true)
                 if (isShot) result.add(name)
             }
@@ -83,7 +86,7 @@ class ScreenshotWatcher(
         cursor?.use { c ->
             val idx = c.getColumnIndex(dataColumn)
             while (c.moveToNext()) {
-                val pathVal = c.getString(idx)
+                val pathVal = c.getString(idx) ?: continue
                 if (pathVal.contains("screenshot", ignoreCase = true)) result.add(pathVal)
             }
         }

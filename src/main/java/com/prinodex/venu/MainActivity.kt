@@ -99,7 +99,7 @@ class MainActivity : FlutterActivity() {
         pendingResult = result
         when (call.method) {
             "launchUrl" -> {
-                val url = call.argument<String>("url") ?: return
+                val url = call.argument<String>("url") ?: return result.error("", "the url is null", null)
                 val customTabsIntent = CustomTabsIntent.Builder()
                     .setStartAnimations(this, TabAnimations.enterAnim, TabAnimations.exitAnim)
                     .setExitAnimations(this, TabAnimations.returnEnterAnim, TabAnimations.returnExitAnim)
@@ -115,8 +115,10 @@ class MainActivity : FlutterActivity() {
                 } catch (e: ActivityNotFoundException) {
                     val defaultBrowserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(defaultBrowserIntent)
+                    result.success(null)
                     return
                 }
+                result.success(null)
             }
             "payment" -> {
                 val ppid = call.argument<String>("ppid")
@@ -141,6 +143,7 @@ class MainActivity : FlutterActivity() {
 
                 LocaleHelper.setLocale(code.code, regCode.code)
                 setAppLocale(Utils.getApp(), Locale(code.code, regCode.code))
+                result.success(null)
             }
             else -> result.notImplemented()
         }

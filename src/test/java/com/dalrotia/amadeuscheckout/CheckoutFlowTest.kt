@@ -3,6 +3,8 @@ package com.dalrotia.amadeuscheckout
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.activity.ComponentActivity
 import com.dalrotia.amadeuscheckout.datamodel.CreditCardPaymentMethodData
 import com.dalrotia.amadeuscheckout.datamodel.PaymentMethod
+import com.dalrotia.amadeuscheckout.util.TextBoundView
 import com.dalrotia.amadeuscheckout.views.BackRedirectionActivity
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
 import com.dalrotia.amadeuscheckout.views.WebViewActivity
+import com.dalrotia.amadeuscheckout.views.fragments.PaymentMethodListFragment
 import com.prinodex.venu.MainActivity
 import com.prinodex.venu.StandInBackend
 import com.prinodex.venu.open
@@ -80,6 +84,12 @@ class CheckoutFlowTest {
 
             pickExpiry(month = 3)
             type(R.id.cvv_field, "123")
+            findViewById<TextBoundView>(R.id.holder_name_field).run {
+                setText("Ada L")
+                setSelection(4)
+                display("Ad")
+                assertEquals(2, selectionStart)
+            }
             type(R.id.holder_name_field, "Ada Lovelace")
             val data = CheckoutContext.checkoutViewModel!!.selectedPaymentMethodData as CreditCardPaymentMethodData
             assertTrue(data.expiryDate.matches(Regex("03/\\d\\d")))
@@ -154,7 +164,32 @@ class CheckoutFlowTest {
             findViewById<android.widget.CheckBox>(R.id.terms_conditions_checkbox).isChecked = true
             pay()
             waitFor { shadowOf(this).nextStartedActivityForResult }
+
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.payment_methods_list_holder, PaymentMethodListFragment.newInstance(arrayListOf())).commitNow()
+            assertEquals(0, findViewById<RecyclerView>(R.id.payment_methods).adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun checkoutRebuiltFromSavedStateKeepsTheAmountPanelAndDropsTheOldPoll() {
+        val options = Options(amountDetails = arrayOf(AMAmountDetail("Flight", 100.0), AMAmountDetail("Taxes", "20.50")))
+        val checkout = launch("PPID-STANDARD", options).second
+        checkout.activity.tapMethod("Credit Card")
+        checkout.activity.findViewById<View>(R.id.amount_details_button).performClick()
+        waitFor { checkout.activity.findViewById<RecyclerView>(R.id.amount_items) }
+        val state = Bundle().also { checkout.controller.saveInstanceState(it) }
+        val connected = checkout.activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        checkout.controller.pause().stop().destroy()
+        network(checkout.activity, null)
+        assertTrue(CheckoutContext.checkoutViewModel!!.reachableNetwork)
+        network(checkout.activity, connected)
+
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(CheckoutActivity::class.java, checkout.activity.intent)
+            .setup(parcel.readBundle(javaClass.classLoader)).get()
+        val panel = waitFor { restored.findViewById<RecyclerView>(R.id.amount_items)?.let { rows(it).takeIf { r -> r.size == 2 } } }
+        assertEquals("Flight", panel[0].findViewById<TextView>(R.id.amount_label).text.toString())
     }
 
     @Test
@@ -226,6 +261,11 @@ class CheckoutFlowTest {
         val (again, second) = pay(main, "PPID-STANDARD")
         second.activity.tapMethod("PayPal")
         val web = open(second.controller, WebViewActivity::class.java)
+        val webView = web.activity.findViewById<android.webkit.WebView>(R.id.redirection_webView)
+        shadowOf(web.activity.application).checkActivities(true)
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "no-such-app://pay"))
+        shadowOf(web.activity.application).checkActivities(false)
         val post = web.activity.intent.getStringExtra("PostData")!!
         assertTrue(post.contains("mop=paypal") && post.contains("return=prinodex-venu-payment%3A%2F%2FPPID-STANDARD"))
         assertEquals("prinodex-venu-payment://PPID-STANDARD", web.browse())
@@ -279,6 +319,20 @@ class CheckoutFlowTest {
         network(second.activity, connected)
         assertEquals(StatusType.FAILURE.value to "NETWORK", code to data!!.getStringExtra("error"))
         assertEquals("success: FAILURE\nNETWORK", gaveUp.reply)
+
+        val (lost, third) = pay(main, "PPID-STANDARD")
+        third.activity.tapMethod("Sofort")
+        val page = open(third.controller, WebViewActivity::class.java)
+        network(third.activity, null)
+        page.browse()
+        waitFor { page.activity.supportFragmentManager.findFragmentByTag("RetryPopup")?.view }
+        page.controller.recreate()
+        waitFor { page.activity.supportFragmentManager.findFragmentByTag("RetryPopup")?.view }
+            .findViewById<View>(R.id.dialog_negative_btn).performClick()
+        assertEquals(StatusType.FAILURE.value, page.returnResult().first)
+        network(third.activity, connected)
+        third.returnResult()
+        assertEquals("success: FAILURE\nNETWORK", lost.reply)
     }
 
     @Test

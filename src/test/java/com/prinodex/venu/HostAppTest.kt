@@ -55,7 +55,7 @@ class HostAppTest {
     @Test
     fun launchUrlOpensACustomTab() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        dart(main, "launchUrl", mapOf("url" to "https://example.com/help"))
+        assertEquals("success: null", dart(main, "launchUrl", mapOf("url" to "https://example.com/help")).reply)
 
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -67,7 +67,7 @@ class HostAppTest {
     fun changeLanguageStoresAndSwitchesTheLocale() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        dart(main, "changeLanguage", mapOf("lang" to "fr"))
+        assertEquals("success: null", dart(main, "changeLanguage", mapOf("lang" to "fr")).reply)
         assertEquals("zh" to "TW", LocaleSettings.language to LocaleSettings.country)
         assertEquals("zh\$TW", SPUtils.getInstance("Utils").getString("KEY_LOCALE"))
         assertEquals(Locale("zh", "TW"), main.application.resources.configuration.locale)
@@ -86,6 +86,7 @@ class HostAppTest {
         val app = Robolectric.setupContentProvider(Images::class.java, MediaStore.AUTHORITY)
         val resolver = app.context!!.contentResolver
         val reported = mutableListOf<List<String>>()
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Screenshot_old.png", "Pictures/Screenshots/"))
         val watcher = ScreenshotWatcher(app.context!!) { reported.add(it) }
         watcher.start()
 
@@ -94,6 +95,9 @@ class HostAppTest {
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Holiday.png", "Pictures/Screenshots/"))
         waitFor { reported.size == 2 }
         assertEquals(listOf(listOf("Screenshot_20261216.png"), listOf("Holiday.png")), reported)
+        resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        waitFor { true }
+        assertEquals(2, reported.size)
 
         watcher.stop()
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image("Screenshot_2.png", "Pictures/Screenshots/"))

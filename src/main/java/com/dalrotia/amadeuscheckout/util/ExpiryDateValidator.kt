@@ -30,7 +30,7 @@ internal class ExpiryDateValidator: Validator {
 
         // An expiry in the current month still passes, so a card counts as valid through the end
         // of its expiry month.
-        if (fullExpiryMonth == null || fullExpiryYear == null ||
+        if (fullExpiryMonth == null || fullExpiryYear == null || fullExpiryMonth !in 1..12 ||
             fullExpiryYear < currentYear ||
             (fullExpiryYear == currentYear && fullExpiryMonth < currentMonth)){
             custom.errorMessage = R.string.am_error_field_expiryDate

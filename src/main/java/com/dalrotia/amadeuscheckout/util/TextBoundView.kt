@@ -62,14 +62,14 @@ class TextBoundView : TextInputEditText {
             valueToDisplay = this.toView(newValue)
         }
         // A caret at the end stays at the end of the new text; otherwise its index is kept, e.g.
-        // index 3 stays 3.
+        // index 3 stays 3, up to the new text's end.
         val caretPosition = selectionStart
         val isCaretAtEnd = caretPosition == text.toString().length
         setText(valueToDisplay)
         if (isCaretAtEnd) {
             setSelection(valueToDisplay.length)
         } else {
-            setSelection(caretPosition)
+            setSelection(minOf(caretPosition, valueToDisplay.length))
         }
     }
     

@@ -245,7 +245,7 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
      * Each registered field gets a slot that starts false, and its index is fixed at registration.
      * The form is valid only when every slot is true. For example, with three fields where two are
      * valid, the third becoming valid emits true. Updates that are still ongoing are ignored, and
-     * the value is posted only when it changes.
+     * the value is set only when it changes.
      */
     fun addSourceInFormValidityMediator(field: TextBoundView) {
         fieldsValidity.add(false)
@@ -266,7 +266,7 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
                         }
                     }
                     if (formValidityMediator.value != isFormValid)
-                        formValidityMediator.postValue(isFormValid)
+                        formValidityMediator.value = isFormValid
                 }
             }
         })

@@ -116,6 +116,14 @@ class CheckoutActivity : AppCompatActivity(),
         super.finish()
     }
 
+    /**
+     * A configuration change destroys the activity without finish, so the poll is stopped here too.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacks(networkStatusChecker)
+        super.onDestroy()
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // An open amount panel is closed first. Only otherwise does back return CANCEL to the
@@ -365,10 +373,10 @@ class CheckoutActivity : AppCompatActivity(),
             )
         }
 
-        // An existing fragment keeps its earlier rows. A new fragment is built only when there is
-        // at least one row.
+        // An existing fragment keeps its earlier rows, and dims the background while it is open. A
+        // new fragment is built only when there is at least one row.
         if (amountDetailsFragment != null) {
-            grayOutBackground()
+            if (amountDetailsFragment!!.isAdded) grayOutBackground()
         } else if (formattedAmountDetails!!.size >= 1) {
             amountDetailsFragment = AmountDetailsFragment(formattedAmountDetails!!.toTypedArray())
         }

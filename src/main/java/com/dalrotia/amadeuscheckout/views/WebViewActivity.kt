@@ -1,7 +1,9 @@
 package com.dalrotia.amadeuscheckout.views
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -52,6 +54,8 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
 
     private fun handleUrlWithNetworkCheck() { // check network before assuming the redirection succeeded
         checkoutViewModel.checkNetworkBeforeAction("redirection")
+        // One waiting check at a time: the landing URL can reach here from more than one callback.
+        checkoutViewModel.handleUnreachableNetwork.removeObservers(this)
         checkoutViewModel.handleUnreachableNetwork.observe(this, object : Observer<Boolean> {
             override fun onChanged(value: Boolean?) {
                 //waiting for User selection
@@ -95,12 +99,13 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
 
         if (url == null || url.isEmpty()) {
             finishWithStatus(AMStatus(StatusType.CANCEL))
+            return
         }
         setContentView(R.layout.activity_webview)
 
         findViewById<FixedWebView>(R.id.redirection_webView).settings.javaScriptEnabled = true
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         findViewById<FixedWebView>(R.id.redirection_webView).settings.setBuiltInZoomControls(true)
 
         supportActionBar?.title = getString(R.string.am_app_name)
@@ -120,7 +125,11 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
                         if (intent.resolveActivity(packageManager) == null) {
                             intent.data = Uri.parse(url)
                         }
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app opens this scheme, so the page stays as it is.
+                        }
                         true
                     }
                     else -> {
@@ -237,7 +246,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
             finishWithStatus(AMStatus(StatusType.CANCEL, ErrorType.SESSION_TIMEOUT))
         } else {
             checkoutViewModel.handleUnreachableNetwork.postValue(false)
-            finishWithStatus(_failureStatus!!)
+            finishWithStatus(_failureStatus ?: AMStatus(StatusType.FAILURE, ErrorType.NETWORK))
         }
     }
 

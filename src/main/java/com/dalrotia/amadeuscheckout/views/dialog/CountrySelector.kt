@@ -42,7 +42,7 @@ internal class CountrySelector(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         var rootView = inflater.inflate(R.layout.country_select, container, false)
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.country_items)
         val layoutManager = LinearLayoutManager(activity)

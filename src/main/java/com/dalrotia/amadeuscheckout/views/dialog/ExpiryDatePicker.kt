@@ -67,7 +67,7 @@ internal class ExpiryDatePicker(
         findViewById<AppCompatButton>(R.id.exp_date_ok).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 selectedMonth = findViewById<NumberPicker>(R.id.monthNumberPicker).value + 1
-                selectedMonth = findViewById<NumberPicker>(R.id.yearNumberPicker).value
+                selectedYear = findViewById<NumberPicker>(R.id.yearNumberPicker).value
                 if(datePickerResult != null) {
                     // The result is a 1-based month and a four-digit year, so index 2 with 2027
                     // gives (3, 2027).

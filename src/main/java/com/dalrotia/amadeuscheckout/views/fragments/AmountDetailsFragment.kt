@@ -23,7 +23,7 @@ internal class AmountDetailsFragment(var amountDetails:  Array<AMAmountDetail> =
         if(amountDetails.isEmpty())
         {
             // A missing bundle or key leaves the list empty rather than null.
-            amountDetails = savedInstanceState?.getParcelableArray("amountDetails") as? Array<AMAmountDetail> ?: arrayOf()
+            amountDetails = savedInstanceState?.getParcelableArray("amountDetails")?.map { it as AMAmountDetail }?.toTypedArray() ?: arrayOf()
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -46,6 +46,9 @@ class BillingAddressFormFragment : Fragment(), TextItemSelectorListener {
                 , container, false)
         // This assumes the selected method is a card, so any other type throws here.
         binding.viewmodel = (checkoutViewModel.selectedPaymentMethodData as CreditCardPaymentMethodData).address
+        // A recreated view brings new fields, so those of an earlier view are dropped.
+        requiredFields.clear()
+        focusChainList.clear()
         with(binding.root) {
             val billingAddressLine1Field: TextBoundView = findViewById(R.id.address_line1_field)
             val billingAddressLine2Field: TextBoundView = findViewById(R.id.address_line2_field)
@@ -126,7 +129,7 @@ class BillingAddressFormFragment : Fragment(), TextItemSelectorListener {
                 countrySelectorDialog?.listener = this@BillingAddressFormFragment
             }
 
-            checkoutViewModel.showErrors.observe(this@BillingAddressFormFragment) { showErrors ->
+            checkoutViewModel.showErrors.observe(viewLifecycleOwner) { showErrors ->
                 if (showErrors) {
                     // Each time errors are switched on, every required field is validated again
                     // against its current text.

@@ -43,10 +43,12 @@ internal class CardValidityObserver(private val fragment: CreditCardFormFragment
                     // INVISIBLE rather than GONE keeps the label's space, so the layout does not
                     // shift when fees come and go.
                     obFeesText.visibility = View.INVISIBLE
+                    ccNumberEditText.background.clearColorFilter()
                 }
             } else {
                 obFeesText.text = ""
                 obFeesText.visibility = View.INVISIBLE
+                ccNumberEditText.background.clearColorFilter()
             }
             if (fragment.checkoutViewModel.dynamicVendor) {
                 val vendor = fragment.checkoutViewModel.selectedVendor

@@ -15,7 +15,7 @@ import com.dalrotia.amadeuscheckout.views.adapters.PaymentMethodsListAdapter
 import java.util.ArrayList
 
 class PaymentMethodListFragment : Fragment() {
-    lateinit private var paymentMethods: List<PaymentMethod>
+    private var paymentMethods: List<PaymentMethod> = listOf()
 
     interface OnPaymentMethodSelected {
         fun onPaymentMethodSelected(paymentMethod: PaymentMethod)
