@@ -11,7 +11,7 @@ internal class CCNumConverter: Converter<String, String> {
      */
     override fun toView(input: String): String {
         // digit groups depend on the selected card vendor
-        val matf = when (CheckoutContext.checkoutViewModel?.selectedVendor?.id) {
+        val groups = when (CheckoutContext.checkoutViewModel?.selectedVendor?.id) {
             "uatp" -> intArrayOf(4, 5, 10)
             "amex", "diners" -> intArrayOf(4, 6, 9)
             else -> intArrayOf(4, 4, 4, 4, 3)
@@ -19,25 +19,24 @@ internal class CCNumConverter: Converter<String, String> {
 
         // Every grouping adds up to 19 digits. Capping the input at 19 means the loop always ends
         // through the break branch, and an empty input gives "".
-        var bennu = toModel(input)
+        var digits = toModel(input)
 
         //restrict 19 chars max
-        if (bennu.length > 19) bennu = bennu.substring(0, 19)
+        if (digits.length > 19) digits = digits.substring(0, 19)
 
-        var gvak = ""
-        var cindexdeb = 0
+        var formatted = ""
+        var groupStart = 0
 
-        for(i in matf.indices) {
-            val cindexfin = cindexdeb + matf[i]
-            if(cindexfin >= bennu.length){
-                val nefa = bennu.substring(cindexdeb)
-                gvak += nefa
+        for(i in groups.indices) {
+            val groupEnd = groupStart + groups[i]
+            if(groupEnd >= digits.length){
+                formatted += digits.substring(groupStart)
                 break
             }
-            gvak += bennu.substring(cindexdeb, cindexfin)+" "
-            cindexdeb = cindexfin
+            formatted += digits.substring(groupStart, groupEnd)+" "
+            groupStart = groupEnd
         }
 
-        return gvak
+        return formatted
     }
 }

@@ -32,28 +32,28 @@ internal open class CCNumValidator(private val checkoutViewModel: CheckoutViewMo
      */
     private fun staticCheck(value: String, data: CardVendorData?): Validity {
 
-        val custom = Validity()
+        val validity = Validity()
 
         if(value.isEmpty()){
-            custom.errorMessage = R.string.am_error_field_mandatory
-            custom.isValid = false
-            return custom
+            validity.errorMessage = R.string.am_error_field_mandatory
+            validity.isValid = false
+            return validity
         }
 
         if(data == null) {
-            custom.errorMessage = R.string.am_error_field_bin
-            custom.isValid = false
-            return custom
+            validity.errorMessage = R.string.am_error_field_bin
+            validity.isValid = false
+            return validity
         }
 
         if ((value.length >= 8 && !data.hasLuhn())
             || (value.length >= 12 && luhnCheck(value))) {
-            return custom
+            return validity
         }
 
-        custom.errorMessage = R.string.am_error_field_luhn
-        custom.isValid = false
-        return custom
+        validity.errorMessage = R.string.am_error_field_luhn
+        validity.isValid = false
+        return validity
 
     }
 

@@ -9,7 +9,7 @@ internal class CvvValidator(private val checkoutViewModel: CheckoutViewModel): V
 
     override fun isValid(value: String, owner : LifecycleOwner, observer: Observer<Validity>) {
 
-        val custom = Validity()
+        val validity = Validity()
 
         // The required length depends on the vendor. The input fails if it is shorter than this or
         // longer than cvvMaxLength.
@@ -18,18 +18,18 @@ internal class CvvValidator(private val checkoutViewModel: CheckoutViewModel): V
         val max = checkoutViewModel.cvvMaxLength
 
         if(accepted > value.length || max < value.length){
-            custom.isValid = false
+            validity.isValid = false
             // The count-specific message is used only when the required length equals the maximum.
             // Otherwise the generic mandatory message is shown.
             if(accepted == checkoutViewModel.cvvMaxLength) {
-                custom.errorMessage = R.string.am_error_field_cvv
-                custom.errorMessageArgs = accepted
+                validity.errorMessage = R.string.am_error_field_cvv
+                validity.errorMessageArgs = accepted
             } else
-                custom.errorMessage = R.string.am_error_field_mandatory
+                validity.errorMessage = R.string.am_error_field_mandatory
         }
 
         // A Validity left untouched is reported as is.
-        observer.onChanged(custom)
+        observer.onChanged(validity)
     }
 
 }

@@ -9,7 +9,7 @@ internal class ExpiryDateValidator: Validator {
 
     override fun isValid(value: String, owner : LifecycleOwner, observer: Observer<Validity>) {
 
-        val custom = Validity()
+        val validity = Validity()
 
         // The expiry is expected as "MM/YY" and is compared with the two-digit current year and
         // the 1-based month.
@@ -19,9 +19,9 @@ internal class ExpiryDateValidator: Validator {
         val splitExpiry = value.split("/")
 
         if(splitExpiry.size != 2){
-            custom.errorMessage = R.string.am_error_field_expiryDate
-            custom.isValid = false
-            observer.onChanged(custom)
+            validity.errorMessage = R.string.am_error_field_expiryDate
+            validity.isValid = false
+            observer.onChanged(validity)
             return
         }
 
@@ -33,11 +33,11 @@ internal class ExpiryDateValidator: Validator {
         if (fullExpiryMonth == null || fullExpiryYear == null || fullExpiryMonth !in 1..12 ||
             fullExpiryYear < currentYear ||
             (fullExpiryYear == currentYear && fullExpiryMonth < currentMonth)){
-            custom.errorMessage = R.string.am_error_field_expiryDate
-            custom.isValid = false
+            validity.errorMessage = R.string.am_error_field_expiryDate
+            validity.isValid = false
         }
 
-        observer.onChanged(custom)
+        observer.onChanged(validity)
     }
 
 }

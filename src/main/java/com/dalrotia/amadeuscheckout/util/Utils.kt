@@ -54,9 +54,9 @@ fun BigDecimal.formatAmount(currency: String, amountFormat: AmountFormat = Amoun
 fun CharSequence.normalize(): CharSequence {
     // NFKD splits accented letters into base letter plus mark, and the regex then drops the mark:
     // "Zoë-Ann" becomes "ZoeAnn". Letters with no ASCII base are removed entirely.
-    val nfdNormalizedString = Normalizer.normalize(
+    val decomposed = Normalizer.normalize(
             this,
             Normalizer.Form.NFKD
     )
-    return Regex("[^a-zA-Z0-9 ]").replace(nfdNormalizedString, "")
+    return Regex("[^a-zA-Z0-9 ]").replace(decomposed, "")
 }
