@@ -53,11 +53,10 @@ class CheckoutContext(ppid: String, env: Environment, options: Options? = null) 
         // reaches the listener after successHandler. Null data is ignored and reports nothing.
         checkoutViewModel!!.paymentPageData.observeOnce(owner, Observer {
             if (it != null)  {
-                val listMOPs = it.available_mops
                 checkoutViewModel?.terminate?.removeObservers(owner)
                 checkoutViewModel?.retryPopup?.removeObservers(owner)
 
-                listener.successHandler(listMOPs)
+                listener.successHandler(it.available_mops)
             }
         })
 

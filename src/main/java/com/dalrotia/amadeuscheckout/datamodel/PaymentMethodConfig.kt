@@ -25,7 +25,7 @@ data class PaymentMethodConfig(
             val size = parcel.readInt()
             ArrayList<CardVendorData>(size).apply {
                 repeat(size) {
-                    add(CardVendorData.CREATOR.createFromParcel(parcel) as CardVendorData)
+                    add(CardVendorData.CREATOR.createFromParcel(parcel))
                 }
             }
         } else {

@@ -21,16 +21,16 @@ class PaymentPageDataModelAdapters {
     fun responseDataFromJson(responseJson: ResponseDataJson): ResponseData {
         // Null when addressConfig, DEFAULT_CONFIG or a "country" entry is missing, which leaves
         // the country list null.
-        val jsonConfigList = responseJson.addressConfig?.get("DEFAULT_CONFIG")?.firstOrNull { it.field == "country" }
+        val countryConfig = responseJson.addressConfig?.get("DEFAULT_CONFIG")?.firstOrNull { it.field == "country" }
         // Re-serialize the country config content and parse it as a Country array
-        val countrys = jsonConfigList?.let {
-            val moshi1 = Moshi.Builder().build()
-            moshi1.adapter(List::class.java).toJson(it.content)
-                ?.let { it2 ->
-                    moshi1.adapter(Array<Country>::class.java).fromJson(it2)
+        val countries = countryConfig?.let {
+            val moshi = Moshi.Builder().build()
+            moshi.adapter(List::class.java).toJson(it.content)
+                ?.let { json ->
+                    moshi.adapter(Array<Country>::class.java).fromJson(json)
                 }
         }
-        val addressField = responseJson.otherFields?.let {
+        val addressFields = responseJson.otherFields?.let {
             AddressFields(
                 it["billAddressLine1"],
                 it["billAddressLine2"],
@@ -44,7 +44,7 @@ class PaymentPageDataModelAdapters {
             responseJson.initData,
             responseJson.tDSParameters, responseJson.aMOPParameters,
             responseJson.type, responseJson.url, responseJson.method,
-            addressField?.let { AddressConfig(it, countrys) },
+            addressFields?.let { AddressConfig(it, countries) },
         )
     }
 }

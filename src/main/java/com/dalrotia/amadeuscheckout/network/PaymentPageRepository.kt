@@ -13,12 +13,12 @@ import java.net.UnknownHostException
 internal class PaymentPageRepository (private val ppid : String, private val api: PaymentPagesApi) {
 
     /**
-     * On a non-2xx response this returns null. Network exceptions instead yield a synthetic "KO"
-     * response whose id is the encrypted card data and whose message code names the failure kind.
+     * Sends action for the PPID. On a non-2xx response this returns null. Network exceptions instead
+     * yield a synthetic "KO" response for the same action whose message code names the failure kind.
      */
-    suspend operator fun get(encryptedCardData : String, paymentRequestData :PaymentRequestData?= null): PaymentPageResponse? {
+    suspend operator fun get(action : String, paymentRequestData :PaymentRequestData?= null): PaymentPageResponse? {
 
-        val payRequestBody = PaymentPageRequestBody(encryptedCardData,ppid, paymentRequestData)
+        val payRequestBody = PaymentPageRequestBody(action,ppid, paymentRequestData)
 
         // The catch order matters. Each specific IOException subclass must come before the final
         // IOException catch, or its dedicated message code would never be produced.
@@ -28,7 +28,7 @@ internal class PaymentPageRepository (private val ppid : String, private val api
                 response.body()!!
             }else {
                 Log.d(
-                    "1.DataRepository",
+                    "DataRepository",
                     "Error while calling Pay & Exception - " + IOException("Error Occurred during payment pages API Call = " + "Error while calling Pay")
                 )
                 null
@@ -38,7 +38,7 @@ internal class PaymentPageRepository (private val ppid : String, private val api
             val messages =
                 arrayOf(BEMessage(type = "error", text = "network_failure"))
             PaymentPageResponse(
-                action = encryptedCardData,
+                action = action,
                 status = "KO",
                 messages = messages
             )
@@ -47,7 +47,7 @@ internal class PaymentPageRepository (private val ppid : String, private val api
             val messages =
                 arrayOf(BEMessage(type = "error", text = "network_failure"))
             PaymentPageResponse(
-                action = encryptedCardData,
+                action = action,
                 status = "KO",
                 messages = messages
             )
@@ -56,7 +56,7 @@ internal class PaymentPageRepository (private val ppid : String, private val api
             val messages =
                 arrayOf(BEMessage(type = "error", text = "unreachable_network"))
             PaymentPageResponse(
-                action = encryptedCardData,
+                action = action,
                 status = "KO",
                 messages = messages
             )
@@ -64,7 +64,7 @@ internal class PaymentPageRepository (private val ppid : String, private val api
             Log.d("DataRepository", "exception")
             val messages = arrayOf(BEMessage(type = "error", text = "unexpected"))
             PaymentPageResponse(
-                action = encryptedCardData,
+                action = action,
                 status = "KO",
                 messages = messages
             )

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
  * Factory to create models from code, using our custom construction parameters
  *
  */
-class BaseViewModelFactory<T>(val creator: () -> T) : androidx.lifecycle.ViewModelProvider.Factory {
+class BaseViewModelFactory<T>(val creator: () -> T) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

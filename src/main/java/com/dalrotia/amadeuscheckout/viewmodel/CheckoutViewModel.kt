@@ -52,9 +52,6 @@ import kotlinx.coroutines.launch
  */
 internal class CheckoutViewModel (var ppid : String, var environment: Environment, options: Options? = null): ViewModel() {
 
-    
-    
-    
     val binCache = HashMap<BinVendorPair, VendorValidityPair>()
     val obFeeCache = ObFeeValue()
     val repository = PaymentPageRepository(ppid, NetworkModule(environment).paymentPageApi)
@@ -156,10 +153,10 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
      * action is ignored.
      */
     private fun failureHandler(error: String, requestAction: String) {
-        val errorHandler = BackendError.handleError(error, requestAction)
-        when (errorHandler.second as ErrorSDKAction) {
-            ErrorSDKAction.CLOSE -> _terminate.postValue(Event(errorHandler.first as AMStatus))
-            ErrorSDKAction.RETRY_POPUP -> _retryPopup.postValue(Event(errorHandler.first as AMStatus))
+        val (status, action) = BackendError.handleError(error, requestAction)
+        when (action) {
+            ErrorSDKAction.CLOSE -> _terminate.postValue(Event(status))
+            ErrorSDKAction.RETRY_POPUP -> _retryPopup.postValue(Event(status))
             ErrorSDKAction.ERROR_POPUP ->  {
                 timeout?.let {
                     if (it > 0) {
@@ -389,11 +386,11 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
      * stored as zero.
      */
     fun obFees(pan: String, owner: LifecycleOwner): LiveData<Validity> {
-        val tmpValidityLiveData = CompletableLiveData<Validity>()
+        val validityLiveData = CompletableLiveData<Validity>()
 
         val vendor = (selectedPaymentMethodData as CreditCardPaymentMethodData).vendor
         if (vendor != obFeeCache.vendor || pan != obFeeCache.pan) {
-            tmpValidityLiveData.postValue(Validity(true, false))
+            validityLiveData.postValue(Validity(true, false))
             val paymentMethodData = CreditCardPaymentMethodData(pan, vendor = vendor)
             checkNetworkBeforeAction("bin")
             // Tied to owner, so the observer is dropped when that lifecycle ends, even if no
@@ -417,9 +414,9 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
 
                                     _obFeesAmount.postValue(obFeeCache.amount)
 
-                                    tmpValidityLiveData.postLastValue(Validity(false, true))
+                                    validityLiveData.postLastValue(Validity(false, true))
                                 } else
-                                    tmpValidityLiveData.postLastValue(Validity(false, false))
+                                    validityLiveData.postLastValue(Validity(false, false))
                             }
                         }
                         handleUnreachableNetwork.removeObserver(this)
@@ -428,10 +425,10 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
             })
         } else {
             _obFeesAmount.postValue(obFeeCache.amount)
-            tmpValidityLiveData.postLastValue(Validity(false, true))
+            validityLiveData.postLastValue(Validity(false, true))
         }
 
-        return tmpValidityLiveData
+        return validityLiveData
     }
 
     /**
@@ -490,12 +487,12 @@ internal class CheckoutViewModel (var ppid : String, var environment: Environmen
             timer = object: CountDownTimer(timeout!! * 1000, 1000) {
                 override fun onFinish() = timeout()
 
-                override fun onTick(p0: Long) {
-                    if (p0 <= 300000 && sessionTimeoutDisplayWarning) {
+                override fun onTick(millisUntilFinished: Long) {
+                    if (millisUntilFinished <= 300000 && sessionTimeoutDisplayWarning) {
                         if (sessionTimeoutDisplayed) // popup already displayed
-                            sessionTimeoutPopup.postValue(Event(Pair(false, p0)))
+                            sessionTimeoutPopup.postValue(Event(Pair(false, millisUntilFinished)))
                         else  // display timer popup at the first time
-                            sessionTimeoutPopup.postValue(Event(Pair(true, p0)))
+                            sessionTimeoutPopup.postValue(Event(Pair(true, millisUntilFinished)))
                     }
                 }
             }.start()
