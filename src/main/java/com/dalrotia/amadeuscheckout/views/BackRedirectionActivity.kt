@@ -28,7 +28,6 @@ class BackRedirectionActivity : AppCompatActivity() {
         }
         val checkoutViewModel = ViewModelProviders.of(this, BaseViewModelFactory { CheckoutContext.checkoutViewModel })
                 .get(CheckoutViewModel::class.java)
-        val intent = intent
         val action = intent.action
         val data = intent.data
 

@@ -77,7 +77,7 @@ class CheckoutActivity : AppCompatActivity(),
          * process. Its message starts empty and is set before each show.
          */
         @JvmField
-        val dialog = RetryDialog.newInstance(
+        val sessionTimeoutDialog = RetryDialog.newInstance(
             TIMEOUT_DIALOG_TAG,
             R.string.am_label_warning,
             "",
@@ -97,7 +97,7 @@ class CheckoutActivity : AppCompatActivity(),
     private var formattedAmountDetails: ArrayList<AMAmountDetail>? = null
     private val checkInternetInterval: Long = 1000
     private var handler: Handler = Handler()
-    private var _failureStatus: AMStatus? = null
+    private var failureStatus: AMStatus? = null
 
     private lateinit var checkoutViewModel: CheckoutViewModel
 
@@ -226,7 +226,7 @@ class CheckoutActivity : AppCompatActivity(),
                 findViewById<LinearLayout>(R.id.payment_methods_list_holder)?.visibility =
                     View.VISIBLE
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                Log.d("AmadeusCheckout", "Payment method List to show in adapter $paymentMethodsList")
+                Log.d(TAG, "Payment method List to show in adapter $paymentMethodsList")
                 paymentMethodListFragment = PaymentMethodListFragment.newInstance(ArrayList(paymentMethodsList))
                 supportFragmentManager.beginTransaction()
                     .replace(
@@ -418,8 +418,8 @@ class CheckoutActivity : AppCompatActivity(),
                                 R.string.am_label_total,
                                 newTotal.formatAmount(currency, amountFormat)
                             )
-                        formattedAmountDetails?.removeAll { it1 ->
-                            it1.label == getString(
+                        formattedAmountDetails?.removeAll { detail ->
+                            detail.label == getString(
                                 R.string.am_label_fees
                             )
                         }
@@ -436,8 +436,8 @@ class CheckoutActivity : AppCompatActivity(),
                                 R.string.am_label_total,
                                 newTotal.formatAmount(currency, amountFormat)
                             )
-                        formattedAmountDetails?.removeAll { it1 ->
-                            it1.label == getString(
+                        formattedAmountDetails?.removeAll { detail ->
+                            detail.label == getString(
                                 R.string.am_label_fees
                             )
                         }
@@ -605,7 +605,7 @@ class CheckoutActivity : AppCompatActivity(),
             event.getContentIfNotHandled()?.let { status ->
                 showForm()
                 // Kept for onDialogNegativeClick, which reports it when the user gives up.
-                _failureStatus = status
+                failureStatus = status
                 RetryDialog.newInstance(
                     "retry",
                     R.string.am_label_error,
@@ -711,12 +711,10 @@ class CheckoutActivity : AppCompatActivity(),
         intent.putExtra("Method", redirection.method)
         val requestCode: Int
         if (redirection.tDSParams != null) {
-            val postData = encode3DSPostData(redirection)
-            intent.putExtra("PostData", postData)
+            intent.putExtra("PostData", encode3DSPostData(redirection))
             requestCode = TDS_REQUEST
         } else {
-            val postData = encodeAMOPPostData(redirection)
-            intent.putExtra("PostData", postData)
+            intent.putExtra("PostData", encodeAMOPPostData(redirection))
             requestCode = AMOP_REQUEST
         }
         startActivityForResult(intent, requestCode)
@@ -730,8 +728,7 @@ class CheckoutActivity : AppCompatActivity(),
         if ((dialog as RetryDialog).identifier == TIMEOUT_DIALOG_TAG) {
             checkoutViewModel.sessionTimeoutDisplayWarning = false
         } else {
-            val checkoutViewModel = CheckoutContext.checkoutViewModel
-            checkoutViewModel?.handleUnreachableNetwork?.postValue(true)
+            CheckoutContext.checkoutViewModel?.handleUnreachableNetwork?.postValue(true)
         }
         dialog.dialog!!.cancel()
     }
@@ -745,7 +742,7 @@ class CheckoutActivity : AppCompatActivity(),
             finishWithStatus(AMStatus(StatusType.CANCEL))
         } else {
             checkoutViewModel.handleUnreachableNetwork.postValue(false)
-            val status = _failureStatus
+            val status = failureStatus
             finishWithStatus(AMStatus(status?.type ?: StatusType.FAILURE, status?.error ?: ErrorType.NETWORK))
         }
     }
@@ -775,7 +772,7 @@ class CheckoutActivity : AppCompatActivity(),
     // region onChanges
 
     override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {
-        Log.d("TAG", "$paymentMethod Selected")
+        Log.d(TAG, "$paymentMethod Selected")
 
         // Selecting the already selected method does nothing, so its form is not set up twice.
         if (paymentMethod != selectedPaymentMethod) {
@@ -867,12 +864,12 @@ class CheckoutActivity : AppCompatActivity(),
                     // first true opens the warning. Otherwise the text is updated only while the
                     // dialog is attached.
                     if (it.first) {
-                        dialog.message = message
-                        dialog.show(supportFragmentManager, "SessionTimeout")
+                        sessionTimeoutDialog.message = message
+                        sessionTimeoutDialog.show(supportFragmentManager, "SessionTimeout")
                         checkoutViewModel.sessionTimeoutDisplayed = true
-                    } else if (dialog.isAdded) {
-                        dialog.message = message
-                        val messageView = dialog.view!!.findViewById<TextView>(R.id.dialog_message)
+                    } else if (sessionTimeoutDialog.isAdded) {
+                        sessionTimeoutDialog.message = message
+                        val messageView = sessionTimeoutDialog.view!!.findViewById<TextView>(R.id.dialog_message)
                         messageView.text = message
                     }
                 }

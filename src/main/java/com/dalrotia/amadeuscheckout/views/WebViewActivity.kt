@@ -37,7 +37,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
     private val postDataKey: String = "PostData"
 
     private lateinit var checkoutViewModel: CheckoutViewModel
-    private var _failureStatus: AMStatus? = null
+    private var failureStatus: AMStatus? = null
 
     companion object {
         @JvmField
@@ -164,7 +164,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
             override fun onChanged(value: Event<AMStatus>?) {
                 val contentIfNotHandled = value?.getContentIfNotHandled()
                 if (contentIfNotHandled != null) {
-                    _failureStatus = contentIfNotHandled
+                    failureStatus = contentIfNotHandled
                     RetryDialog.newInstance("retry", R.string.am_label_error, getString(R.string.am_error_unreachable_network), R.string.am_button_retry)
                             .show(supportFragmentManager, "RetryPopup")
                 }
@@ -246,7 +246,7 @@ class WebViewActivity : AppCompatActivity(), RetryDialog.RetryDialogListener {
             finishWithStatus(AMStatus(StatusType.CANCEL, ErrorType.SESSION_TIMEOUT))
         } else {
             checkoutViewModel.handleUnreachableNetwork.postValue(false)
-            finishWithStatus(_failureStatus ?: AMStatus(StatusType.FAILURE, ErrorType.NETWORK))
+            finishWithStatus(failureStatus ?: AMStatus(StatusType.FAILURE, ErrorType.NETWORK))
         }
     }
 

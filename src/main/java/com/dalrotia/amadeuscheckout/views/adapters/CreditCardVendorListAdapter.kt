@@ -55,7 +55,7 @@ class CreditCardVendorListAdapter(private val creditCardVendors: List<CardVendor
             aVendorLogo?.contentDescription = vendor?.displayName
             // The logo is looked up by the uppercased vendor id, so map keys must be uppercase;
             // ids not in the map get the generic vendor image.
-            aVendorLogo?.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor!!.id!!.uppercase()] ?: R.drawable.vendor_generic)
+            aVendorLogo?.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor!!.id.uppercase()] ?: R.drawable.vendor_generic)
         }
     }
 }

@@ -52,14 +52,14 @@ class PaymentMethodsListAdapter(private val allowedPaymentMethods: List<PaymentM
             aPaymentMethodName = itemView.findViewById(R.id.payment_method_name)
         }
 
-        fun bind (vendor: PaymentMethod?) {
-            Log.d(TAG, "Binding to text $vendor")
+        fun bind (paymentMethod: PaymentMethod?) {
+            Log.d(TAG, "Binding to text $paymentMethod")
             // The type's method name is shown when it is not empty; otherwise the method's own
             // label is shown.
-            aPaymentMethodName?.text = if (vendor!!.type.methodName.isNotEmpty()) vendor.type.methodName else vendor.label
+            aPaymentMethodName?.text = if (paymentMethod!!.type.methodName.isNotEmpty()) paymentMethod.type.methodName else paymentMethod.label
             // The logo is keyed by label, not by the shown name, so it stays the same whichever
             // text appears; labels not in the map get the generic image.
-            aPaymentMethodLogo?.setImageResource(Constants.MOP_IMAGE_MAP[vendor!!.label] ?: R.drawable.vendor_generic)
+            aPaymentMethodLogo?.setImageResource(Constants.MOP_IMAGE_MAP[paymentMethod!!.label] ?: R.drawable.vendor_generic)
             // Runs after the name is set so the logo's description matches the visible text.
             aPaymentMethodLogo?.contentDescription = aPaymentMethodName?.text
         }

@@ -33,7 +33,7 @@ internal class CountrySelector(
     constructor() : this(null, null)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var dialog = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
         // requestFeature has to run before the dialog's content is set, so the title is removed
         // here rather than in onCreateView.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -43,17 +43,17 @@ internal class CountrySelector(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        var rootView = inflater.inflate(R.layout.country_select, container, false)
+        val rootView = inflater.inflate(R.layout.country_select, container, false)
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.country_items)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = TextItemListAdapter(countriesList!!, listener!!)
 
         //Sets a watcher on the search field
-        var searchTextWatcher = object : TextWatcher {
+        val searchTextWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                var searchCountry = requireView().findViewById<TextInputLayout>(R.id.search_country)
-                var value = searchCountry.editText!!.text.toString()
+                val searchCountry = requireView().findViewById<TextInputLayout>(R.id.search_country)
+                val value = searchCountry.editText!!.text.toString()
                 // Both the country name and the query are lowercased and passed through normalize
                 // before the substring test, so matching ignores case.
                 val filteredList = countriesList!!.filter {
@@ -61,7 +61,7 @@ internal class CountrySelector(
                 }
                 // A fresh adapter is built from the filtered list on every text change.
                 recyclerView?.adapter = TextItemListAdapter(filteredList, listener!!)
-                var emptyListTxt = requireView().findViewById<TextView>(R.id.empty_list)
+                val emptyListTxt = requireView().findViewById<TextView>(R.id.empty_list)
                 // The empty-list label shows only when no country matches the query.
                 emptyListTxt.visibility = if (!filteredList.isEmpty()) TextView.GONE else TextView.VISIBLE
             }
@@ -70,7 +70,7 @@ internal class CountrySelector(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         }
-        var searchCountry = rootView.findViewById<TextInputLayout>(R.id.search_country)
+        val searchCountry = rootView.findViewById<TextInputLayout>(R.id.search_country)
         searchCountry.editText!!.addTextChangedListener(searchTextWatcher)
         return rootView
     }

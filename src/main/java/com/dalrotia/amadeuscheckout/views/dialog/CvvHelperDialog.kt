@@ -23,7 +23,7 @@ internal class CvvHelperDialog(private var isAmex: Boolean = false) : DialogFrag
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var rootView = inflater.inflate(R.layout.cvv_helper_dialog, container, false)
+        val rootView = inflater.inflate(R.layout.cvv_helper_dialog, container, false)
         val okButton = rootView.findViewById<Button>(R.id.dialog_positive_btn)
         okButton.setText(android.R.string.ok)
         okButton.setOnClickListener(object: View.OnClickListener{

@@ -17,13 +17,13 @@ import com.dalrotia.amadeuscheckout.R
  */
 internal class ErrorDialog(private var msgId: Int = 0) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var dialog = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var rootView = inflater.inflate(R.layout.retry_dialog, container, false)
+        val rootView = inflater.inflate(R.layout.retry_dialog, container, false)
         val okButton = rootView.findViewById<Button>(R.id.dialog_positive_btn)
         okButton.setText(android.R.string.ok)
         okButton.setOnClickListener(object: View.OnClickListener{
@@ -40,10 +40,8 @@ internal class ErrorDialog(private var msgId: Int = 0) : DialogFragment() {
         // The retry layout is shared with RetryDialog, so its negative button is hidden here to
         // leave only OK.
         cancelBtn.visibility = View.GONE
-        val messageId = rootView.findViewById<TextView>(R.id.dialog_message)
-        messageId.setText(msgId)
-        val titleId = rootView.findViewById<TextView>(R.id.dialog_title)
-        titleId.setText(R.string.am_label_error)
+        rootView.findViewById<TextView>(R.id.dialog_message).setText(msgId)
+        rootView.findViewById<TextView>(R.id.dialog_title).setText(R.string.am_label_error)
         return rootView
     }
 

@@ -67,13 +67,13 @@ class RetryDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var dialog = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var rootView = inflater.inflate(R.layout.retry_dialog, container, false)
+        val rootView = inflater.inflate(R.layout.retry_dialog, container, false)
         val okButton = rootView.findViewById<Button>(R.id.dialog_positive_btn)
         okButton.setText(positiveButtonText)
         okButton.setOnClickListener(object: View.OnClickListener {

@@ -48,8 +48,7 @@ internal class TermsAndConditionsDialog(private var termsConditions: ArrayList<S
         super.onCreate(savedInstanceState)
         val view = inflater.inflate(R.layout.terms_conditions_dialog, container, false)
         val recyclerView = view.findViewById<RecyclerView>(R.id.terms_conditions_items)
-        val context = activity
-        val layoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = layoutManager
         val titleColor = resources.getColor(R.color.amButtonColor)
         if (savedInstanceState?.getStringArrayList("termsConditions") != null) {

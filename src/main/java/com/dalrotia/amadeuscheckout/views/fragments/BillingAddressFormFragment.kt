@@ -204,11 +204,11 @@ class BillingAddressFormFragment : Fragment(), TextItemSelectorListener {
     }
 
     // Applies the country when the field is still empty or a non-empty choice was made
-    private fun setCountry(s: String) {
-        val text = view?.findViewById<EditText>(R.id.country_field)
-        if (text?.text?.isEmpty() == true || s.isNotEmpty()) {
-            text?.setText(s)
-            (checkoutViewModel.selectedPaymentMethodData as CreditCardPaymentMethodData).address!!.country = countries[s] ?: ""
+    private fun setCountry(country: String) {
+        val field = view?.findViewById<EditText>(R.id.country_field)
+        if (field?.text?.isEmpty() == true || country.isNotEmpty()) {
+            field?.setText(country)
+            (checkoutViewModel.selectedPaymentMethodData as CreditCardPaymentMethodData).address!!.country = countries[country] ?: ""
         }
     }
 
@@ -217,8 +217,8 @@ class BillingAddressFormFragment : Fragment(), TextItemSelectorListener {
         val localeCollator: Collator = Collator.getInstance(Locale(""))
         if (countrySelectorDialog == null) {
             countrySelectorDialog = CountrySelector(countries.keys.sortedWith(
-                    Comparator { expected, actual ->
-                        localeCollator.compare(expected, actual)
+                    Comparator { a, b ->
+                        localeCollator.compare(a, b)
                     }
             ).toMutableList(), this)
         }

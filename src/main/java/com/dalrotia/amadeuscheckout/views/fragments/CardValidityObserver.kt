@@ -53,12 +53,12 @@ internal class CardValidityObserver(private val fragment: CreditCardFormFragment
             if (fragment.checkoutViewModel.dynamicVendor) {
                 val vendor = fragment.checkoutViewModel.selectedVendor
                 //VALIDATE VENDOR LOGO
-                val cc = ccNumberEditText.text
+                val cardNumber = ccNumberEditText.text
                 // The logo appears only with at least seven digits and a selected vendor; a vendor
                 // id missing from the map falls back to the generic image.
-                if (cc!!.length >= 7 && vendor != null){
+                if (cardNumber!!.length >= 7 && vendor != null){
                     // The vendor id is upper-cased before the lookup.
-                    vendorImageView.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor.id!!.uppercase()]
+                    vendorImageView.setImageResource(Constants.VENDOR_IMAGE_MAP[vendor.id.uppercase()]
                         ?: R.drawable.vendor_generic)
                     vendorImageView.visibility = View.VISIBLE
                     vendorImageView.contentDescription = fragment.checkoutViewModel.selectedVendor!!.displayName

@@ -10,7 +10,7 @@ internal class CcNumberFocusChangeListener(private val ccNumberEditText: TextBou
             // below is skipped.
             if (ccNumberEditText.text.isNullOrEmpty()) {
                 ccNumberEditText.displayError = false
-                return;
+                return
             }
         }
         if (!hasFocus && ccNumberEditText.isDirty &&ccNumberEditText.isTouched) {

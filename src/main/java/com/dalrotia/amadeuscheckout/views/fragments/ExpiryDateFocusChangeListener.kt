@@ -10,13 +10,13 @@ import com.google.android.material.textfield.TextInputLayout
 internal class ExpiryDateFocusChangeListener(val fragment: CreditCardFormFragment, val cvvEditText: TextBoundView) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
-            val expiryDateTextInputLayout = fragment.requireView().findViewById<TextInputLayout>(R.id.expiry_date).editText
+            val expiryDateEditText = fragment.requireView().findViewById<TextInputLayout>(R.id.expiry_date).editText
             var dateMonth: Int? = null
             var dateYear: Int? = null
             // Reads MM/YY: with five or more characters, chars 0-1 give the month and 3-4 the
             // year, so "07/25" gives 7 and 25. Shorter text opens the picker with no preset.
-            if (expiryDateTextInputLayout?.text != null && expiryDateTextInputLayout.text!!.length >= 5) {
-                val text = expiryDateTextInputLayout.text!!
+            if (expiryDateEditText?.text != null && expiryDateEditText.text!!.length >= 5) {
+                val text = expiryDateEditText.text!!
                 dateMonth = text.subSequence(0, 2).toString().toInt()
                 dateYear = text.subSequence(3, 5).toString().toInt()
             }

@@ -71,8 +71,7 @@ class PaymentMethodListFragment : Fragment() {
         list.layoutManager = layoutManager
 
         // Passing the listener to the adapter lets a selection go straight to the host activity.
-        val adapter = PaymentMethodsListAdapter(this.paymentMethods, listener)
-        list.adapter = adapter
+        list.adapter = PaymentMethodsListAdapter(this.paymentMethods, listener)
 
         Log.d("Fragment", "OnCreateView called")
 
@@ -83,8 +82,8 @@ class PaymentMethodListFragment : Fragment() {
      * Takes a View visibility constant such as View.VISIBLE or View.GONE. It does nothing when the
      * fragment has no view, because this.view is null then.
      */
-    fun setVisibility(setVisible: Int) {
+    fun setVisibility(visibility: Int) {
         val list = this.view?.findViewById<RecyclerView>(R.id.payment_methods)
-        list?.visibility = setVisible
+        list?.visibility = visibility
     }
 }

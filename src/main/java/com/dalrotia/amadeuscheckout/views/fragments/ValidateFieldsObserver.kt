@@ -11,10 +11,9 @@ internal class ValidateFieldsObserver(private val cvvEditText: TextBoundView,
                                       private val cardViewModelData: CreditCardPaymentMethodData):
     Observer<Boolean> {
 
-    override fun onChanged(paymentFailed: Boolean) {
-        // Only a failed payment revalidates, so all four fields show their errors; false does
-        // nothing.
-        if (paymentFailed) {
+    override fun onChanged(showErrors: Boolean) {
+        // Only true revalidates, so all four fields show their errors; false does nothing.
+        if (showErrors) {
             cvvEditText.validate(cvvEditText.text.toString())
             expiryDateEditText.validate(expiryDateEditText.text.toString())
             nameEditText.validate(nameEditText.text.toString())
