@@ -54,11 +54,15 @@ class ScreenshotWatcher(
         if (recent.isNotEmpty()) onScreenshot(recent)
     }
 
-    private fun queryScreenshots(uri: Uri): List<String> { return try {
-        // RELATIVE_PATH exists from API 29. Any exception, such as a missing column index of -1,
-        // yields an empty list, so nothing is reported.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) queryByRelativePath(uri) else queryByData(uri) } catch (e: Exception) {
-        emptyList<String>() } }
+    private fun queryScreenshots(uri: Uri): List<String> {
+        return try {
+            // RELATIVE_PATH exists from API 29. Any exception, such as a missing column index of -1,
+            // yields an empty list, so nothing is reported.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) queryByRelativePath(uri) else queryByData(uri)
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
 
     private fun queryByRelativePath(uri: Uri): List<String> {
         val result = mutableListOf<String>()

@@ -26,7 +26,7 @@ object LocaleHelper {
 
     private fun createLocalizedContext(context: Context, language: String, country: String): Context {
         val locale = Locale(language, country)
-        // Changes the process-wide default that getCountry2 and getLanguage2 read.
+        // Changes the process-wide default that getAppCountry and getAppLanguage read.
         Locale.setDefault(locale)
         val configuration = context.resources.configuration
         configuration.setLocale(locale)
@@ -50,9 +50,9 @@ object LocaleHelper {
      * Only TW is kept; any other country becomes US. For example, a fr_FR default gives en_US and
      * zh_CN gives zh_US.
      */
-    fun getCountry2(): String = if (Locale.getDefault().country == RegionCode.TW.code) Locale.getDefault().country else RegionCode.US.code
-    fun getLanguage2(): String = Locale.getDefault().language.takeIf { it == LanguageCode.ZH.code || it == LanguageCode.EN.code } ?: LanguageCode.EN.code
-    fun wrapContext(context: Context?): Context = applyLocale(context, getLanguage2(), getCountry2())
+    fun getAppCountry(): String = if (Locale.getDefault().country == RegionCode.TW.code) Locale.getDefault().country else RegionCode.US.code
+    fun getAppLanguage(): String = Locale.getDefault().language.takeIf { it == LanguageCode.ZH.code || it == LanguageCode.EN.code } ?: LanguageCode.EN.code
+    fun wrapContext(context: Context?): Context = applyLocale(context, getAppLanguage(), getAppCountry())
 
     /**
      * Only stores the values; nothing here applies them to a context.

@@ -3,6 +3,7 @@ package com.prinodex.venu
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import androidx.browser.customtabs.CustomTabColorSchemeParams
@@ -100,18 +101,18 @@ class MainActivity : FlutterActivity() {
         when (call.method) {
             "launchUrl" -> {
                 val url = call.argument<String>("url") ?: return result.error("", "the url is null", null)
-                val customTabsIntent = CustomTabsIntent.Builder()
+                val customTabsBuilder = CustomTabsIntent.Builder()
                     .setStartAnimations(this, TabAnimations.enterAnim, TabAnimations.exitAnim)
                     .setExitAnimations(this, TabAnimations.returnEnterAnim, TabAnimations.returnExitAnim)
                     .setColorSchemeParams(
                         CustomTabsIntent.COLOR_SCHEME_DARK,
-                        CustomTabColorSchemeParams.Builder().setToolbarColor(-1).build()
+                        CustomTabColorSchemeParams.Builder().setToolbarColor(Color.WHITE).build()
                     )
-                val customTabsUiBuilder = customTabsIntent.build()
+                val customTabsIntent = customTabsBuilder.build()
                 try {
                     // If no activity can handle the Custom Tabs intent, the same URL opens with a
                     // plain ACTION_VIEW intent.
-                    customTabsUiBuilder.launchUrl(this@MainActivity, Uri.parse(url))
+                    customTabsIntent.launchUrl(this@MainActivity, Uri.parse(url))
                 } catch (e: ActivityNotFoundException) {
                     val defaultBrowserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(defaultBrowserIntent)

@@ -134,7 +134,7 @@ class HostAppTest {
         val cases = mapOf(Locale.FRANCE to ("en" to "US"), Locale.CHINA to ("zh" to "US"), Locale.TAIWAN to ("zh" to "TW"), Locale.US to ("en" to "US"))
         cases.forEach { (default, expected) ->
             Locale.setDefault(default)
-            assertEquals(expected, LocaleHelper.getLanguage2() to LocaleHelper.getCountry2())
+            assertEquals(expected, LocaleHelper.getAppLanguage() to LocaleHelper.getAppCountry())
         }
     }
 
