@@ -164,10 +164,10 @@ class MainActivity : FlutterActivity() {
         val contextResources = context.resources
         val dm = contextResources.displayMetrics
         val config = contextResources.configuration
-        val conf = config.locale
+        val currentLocale = config.locale
         // Resources are updated only when the language or country actually changes.
-        if (conf.language != locale.language ||
-            conf.country != locale.country
+        if (currentLocale.language != locale.language ||
+            currentLocale.country != locale.country
         ) {
             config.setLocale(locale)
             context.createConfigurationContext(config)
