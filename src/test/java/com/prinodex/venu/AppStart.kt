@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dalrotia.amadeuscheckout.views.CheckoutActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +34,7 @@ class AppStart {
             if (started is android.content.Intent) {
                 if (started.component?.className == CheckoutActivity::class.java.name) {
                     val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
-                    waitFor { checkout.findViewById<RecyclerView>(com.dalrotia.amadeuscheckout.R.id.payment_methods) }
+                    waitFor { checkout.findViewById<View>(com.dalrotia.amadeuscheckout.R.id.progressBar).visibility == View.GONE }
                     show(checkout)
                 } else {
                     println("The app starts: ${started.action} ${started.data}")
